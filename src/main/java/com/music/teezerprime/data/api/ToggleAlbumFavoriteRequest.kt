@@ -1,0 +1,10 @@
+package com.music.teezerprime.data.api
+
+/**
+ * Carries only the two ids and no target state. The resulting favorite state is therefore not
+ * chosen by this request.
+ */
+data class ToggleAlbumFavoriteRequest(
+    val user_id: Long,
+    val album_id: Long
+)

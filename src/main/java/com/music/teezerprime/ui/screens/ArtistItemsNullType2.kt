@@ -1,0 +1,9 @@
+package com.music.teezerprime.ui.screens
+
+// Default content type: every item gets null.
+object ArtistItemsNullType2 : (Any?) -> Nothing? {
+    /**
+     * Typed Nothing?, so the result can only ever be null.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

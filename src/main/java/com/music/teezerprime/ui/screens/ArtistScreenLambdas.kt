@@ -1,0 +1,69 @@
+package com.music.teezerprime.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.music.teezerprime.R
+
+// Cache lambdas
+internal object `ComposableSingletons$ArtistScreenKt` {
+
+    /**
+     * The RowScope receiver limits this to slots that supply a RowScope. It cannot be passed where
+     * a plain content lambda is expected.
+     */
+    internal val lambda_1: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.retry))
+    }
+
+    internal val lambda_2: @Composable () -> Unit = {
+        Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.close), tint = Color.White)
+    }
+
+    /**
+     * The strings are read inside each composable, so a locale change shows new text while the
+     * shared lambda instance stays the same.
+     */
+    internal val lambda_3: @Composable LazyItemScope.() -> Unit =  {
+        SectionTitle(stringResource(R.string.popular_tracks))
+    }
+
+    internal val lambda_4: @Composable LazyItemScope.() -> Unit =  {
+        SectionTitle(stringResource(R.string.albums))
+    }
+
+    internal val lambda_5: @Composable LazyItemScope.() -> Unit =  {
+        SectionTitle(stringResource(R.string.artist_playlists))
+    }
+
+    internal val lambda_6: @Composable LazyItemScope.() -> Unit =  {
+        SectionTitle(stringResource(R.string.videos))
+    }
+
+    internal val lambda_7: @Composable LazyItemScope.() -> Unit =  {
+        SectionTitle(stringResource(R.string.about_artist))
+    }
+
+    internal val lambda_8: @Composable LazyItemScope.() -> Unit =  {
+        SectionTitle(stringResource(R.string.related_artists))
+    }
+
+    /**
+     * A null content description makes screen readers treat this icon as decorative.
+     */
+    internal val lambda_9: @Composable () -> Unit = {
+        Icon(Icons.Default.MoreVert, null, tint = Color.Gray)
+    }
+
+    internal val lambda_10: @Composable () -> Unit = {
+        BottomSheetDefaults.DragHandle(color = Color.Gray)
+    }
+}

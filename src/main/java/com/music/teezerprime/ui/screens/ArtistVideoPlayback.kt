@@ -1,0 +1,53 @@
+package com.music.teezerprime.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
+import com.music.teezerprime.data.model.Artist
+import com.music.teezerprime.data.model.ArtistFullDetailsResponse
+import com.music.teezerprime.data.model.ArtistVideo
+import com.music.teezerprime.data.model.Track
+import com.music.teezerprime.player.PlaybackSource
+import com.music.teezerprime.player.PlayerManager
+import com.music.teezerprime.ui.viewmodel.ArtistViewModel
+
+/**
+ * Only the clicked video's URL is fetched; every queued track gets that same URL as its streamUrl.
+ */
+internal suspend fun playArtistVideo(
+    viewModel: ArtistViewModel,
+    video: ArtistVideo,
+    videosList: List<ArtistVideo>,
+    playerManager: PlayerManager,
+    playbackSource: PlaybackSource,
+    navController: NavController,
+    artistId: Long,
+    data: ArtistFullDetailsResponse,
+    isFetchingVideo: MutableState<Boolean>
+) {
+    val videoId = video.videoId ?: ""
+    val result = viewModel.getVideoPlaybackUrl(videoId)
+    if (result.isSuccess) {
+        val url = result.getOrThrow()
+        // trackId is the videoId hash, so entries without an id all share one value. An empty
+        // videosList makes artistTracks[0] throw.
+        val artistTracks = videosList.map { v ->
+            Track(
+                trackId = (v.videoId ?: "").hashCode().toLong(),
+                trackTitle = v.title ?: "Vidéo",
+                trackArtists = listOf(Artist(artistId, data.artist?.name ?: "Artiste")),
+                cover = v.thumbnail ?: "",
+                streamUrl = url,
+                isVideo = true
+            )
+        }
+
+        // Repli sur la première piste si aucun titre ne correspond
+        val targetTrack = artistTracks.find { it.trackTitle == video.title } ?: artistTracks[0]
+        playerManager.playTrack(targetTrack, artistTracks, playbackSource)
+        isFetchingVideo.value = false
+        navController.navigate("player")
+    } else {
+        // On failure only the loading flag is cleared, and the app stays on this screen.
+        isFetchingVideo.value = false
+    }
+}

@@ -1,0 +1,23 @@
+package com.music.teezerprime.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.BluetoothConnected
+import androidx.compose.material.icons.filled.Devices
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+
+private class BluetoothIcon(private val isBluetoothConnectedDelegate: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke() {
+        // Glyph and tint follow the same flag together. Disconnected shows the generic devices
+        // icon in white.
+        Icon(
+            imageVector = if (isBluetoothConnectedDelegate.value) Icons.Default.BluetoothConnected
+            else Icons.Default.Devices,
+            contentDescription = null,
+            tint = if (isBluetoothConnectedDelegate.value) Color(0xFF1DB954) else Color.White
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.music.teezerprime.ui.screens
+
+// Default content type of a lazy-list item: none.
+private object JamEmptyItemKey : Function1<Any?, Any?> {
+  /**
+   * Ignores its argument and gives null for every item.
+   */
+  override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,55 @@
+package com.music.teezerprime.ui.screens
+
+import android.app.Activity
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.music.teezerprime.data.model.Track
+import com.music.teezerprime.player.PlaybackSource
+import com.music.teezerprime.player.PlayerManager
+import com.music.teezerprime.ui.MainActivity
+import com.music.teezerprime.ui.viewmodel.PlaylistUiState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+@Composable
+fun LazyItemScope.PlaylistItemContent(
+    index: Int,
+    items: List<Any>,
+    currentTrackId: Long?,
+    uiState: PlaylistUiState,
+    activity: Activity?,
+    scope: CoroutineScope,
+    playerManager: PlayerManager,
+    tracks: List<Track>,
+    playbackSource: PlaybackSource,
+    selectedTrackForMenu: MutableState<Track?>
+) {
+    // Only Track entries may be routed here; anything else throws on this cast.
+    val track = items[index] as Track
+    val isCurrent = track.trackId == currentTrackId
+    val isDownloaded = uiState.downloadedTrackIds.contains(track.trackId)
+    // Keyed on every captured value, so a tap always plays from the current tracks and source.
+    val onPlay = remember(track, tracks, playbackSource, activity, scope, playerManager) {
+        {
+            // Without an activity the ad cannot be shown, so the tap does nothing.
+            if (activity != null) {
+                scope.launch {
+                    MainActivity.rewardAdsManager.showAdIfNecessary(activity) {
+                        scope.launch { playerManager.playTrack(track, tracks, playbackSource) }
+                    }
+                }
+            }
+        }
+    }
+    // Keyed on track alone, so a different selectedTrackForMenu passed later is not picked up.
+    val onOptionsClick = remember(track) { { selectedTrackForMenu.value = track } }
+    PlaylistTrackRow(
+        track = track,
+        isCurrent = isCurrent,
+        isDownloaded = isDownloaded,
+        onPlay = onPlay,
+        onOptionsClick = onOptionsClick
+    )
+}

@@ -1,0 +1,9 @@
+package com.music.teezerprime.ui.screens
+
+private class PlaylistItemType(private val items: List<Any>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Reading items[index] only checks the bounds; every item shares content type null.
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,29 @@
+package com.music.teezerprime.ui.screens
+
+import android.app.Activity
+import com.music.teezerprime.data.model.Track
+import com.music.teezerprime.data.model.TrackByArtist
+import com.music.teezerprime.player.PlaybackSource
+import com.music.teezerprime.player.PlayerManager
+import com.music.teezerprime.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+suspend fun showAdThenPlay(
+                activity: Activity,
+                scope: CoroutineScope,
+                manager: PlayerManager,
+                artist: TrackByArtist,
+                list: List<Track>,
+                source: PlaybackSource
+            ) {
+                // Playback starts only from this callback, so it happens only when
+                // showAdIfNecessary invokes it.
+                MainActivity.rewardAdsManager.showAdIfNecessary(activity) {
+                    // Launches a new coroutine, so this function may return before playback
+                    // begins.
+                    scope.launch {
+                        manager.playTrack(artist.toTrack(), list, source)
+                    }
+                }
+            }
