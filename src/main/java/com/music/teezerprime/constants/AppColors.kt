@@ -3,18 +3,18 @@ package com.music.teezerprime.constants
 import androidx.compose.ui.graphics.Color
 
 /**
- * Dark palette: surfaces only step up slightly from Background, and Divider is translucent white
+ * Dark palette: surfaces only step up slightly from background, and Divider is translucent white
  * so it stays visible over any of them.
  */
 object AppColors {
     // -------- Brand --------
-    val Primary = Color(0xFF1E88E5)         // Bleu
+    val primary = Color(0xFF1E88E5)         // Bleu
     val PrimaryLight = Color(0xFF64B5F6)    // Clair
     val PrimaryDark = Color(0xFF1565C0)     // Foncé
 
     // -------- Background / Surface --------
-    val Background = Color(0xFF0B0B0B)      // Fond global très sombre
-    val Surface = Color(0xFF111111)         // Surfaces
+    val background = Color(0xFF0B0B0B)      // Fond global très sombre
+    val surface = Color(0xFF111111)         // Surfaces
     val SurfaceVariant = Color(0xFF1A1A1A)  // Variante
 
     // -------- Texte --------

@@ -12,7 +12,7 @@ import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import androidx.palette.graphics.Palette
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.firebase.database.ValueEventListener
@@ -105,6 +105,8 @@ class PlayerManager(private val context: Context) {
                         // Launched because updating the current track suspends.
                         scope.launch {
                             resetListenTime()
+                            // A track that follows without a pause starts its own 30 s timer here.
+                            handleListenTime(mediaController?.isPlaying == true)
                             updateCurrentTrackFromPlayer()
 
                             // Sync to Jam if host
@@ -188,10 +190,10 @@ class PlayerManager(private val context: Context) {
         currentTrackListened = false
     }
 
-    suspend fun playTrack(track: Track, trackList: List<Track> = emptyList(), source: PlaybackSource? = null) {
+    suspend fun playTrack(track: Track, queue: List<Track> = emptyList(), source: PlaybackSource? = null) {
         PlayerStateManager.setIsLoading(true)
         try {
-            val tracksToPlay = if (trackList.isEmpty()) listOf(track) else trackList
+            val tracksToPlay = if (queue.isEmpty()) listOf(track) else queue
             val mediaItems = tracksToPlay.map { createMediaItem(it) }
             // A track absent from the list gives -1, which becomes index 0.
             val startIndex = tracksToPlay.indexOfFirst { it.trackId == track.trackId }.coerceAtLeast(0)
@@ -245,7 +247,7 @@ class PlayerManager(private val context: Context) {
         // Returns a pair of nulls for a blank URL, a missing drawable or any exception.
         if (artworkUrl.isNullOrBlank()) return null to null
         return try {
-            val loader = ImageLoaders.create(context)
+            val loader = ImageLoader(context)
             val request = ImageRequest.Builder(context)
                 .data(artworkUrl)
                 .allowHardware(false)
@@ -421,6 +423,7 @@ class PlayerManager(private val context: Context) {
         val item = currentQueue.removeAt(from)
         currentQueue.add(to, item)
         PlayerStateManager.setQueue(currentQueue)
+        mediaController?.let { PlayerStateManager.setCurrentIndex(it.currentMediaItemIndex) }
         saveState()
 
         if (isJamHost && jamSessionId != null) {
@@ -437,6 +440,7 @@ class PlayerManager(private val context: Context) {
         val currentQueue = playerState.value.queue.toMutableList()
         currentQueue.removeAt(index)
         PlayerStateManager.setQueue(currentQueue)
+        mediaController?.let { PlayerStateManager.setCurrentIndex(it.currentMediaItemIndex) }
         saveState()
 
         if (isJamHost && jamSessionId != null) {
@@ -475,8 +479,8 @@ class PlayerManager(private val context: Context) {
 
     fun replaceQueue(tracks: List<Track>) {
         val mediaItems = tracks.map { createMediaItem(it) }
-        // Only the items are replaced; the stored current index is not changed here.
-        mediaController?.setMediaItems(mediaItems)
+        // Only the items are replaced; the current index and position are not changed here.
+        mediaController?.setMediaItems(mediaItems, false)
         PlayerStateManager.setQueue(tracks)
         saveState()
 
@@ -632,6 +636,7 @@ class PlayerManager(private val context: Context) {
                 controller.setMediaItems(mediaItems, savedState.currentIndex, savedState.position)
                 controller.prepare()
                 // Don't auto-play on launch
+                PlayerStateManager.setIsPlaying(controller.isPlaying)
             }
         }
     }

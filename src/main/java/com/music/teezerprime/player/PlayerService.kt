@@ -16,7 +16,6 @@ import androidx.media3.datasource.ResolvingDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.session.DefaultMediaNotificationProvider
-import androidx.media3.session.MediaNotification
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import com.music.teezerprime.R
@@ -68,11 +67,11 @@ class PlayerService : MediaSessionService(), Player.Listener, MediaSession.Callb
             .build()
 
         setMediaNotificationProvider(
-            object : DefaultMediaNotificationProvider(this@PlayerService) {
-                fun getSmallIcon(notification: MediaNotification): Int {
-                    return R.drawable.ic_teezer_noti
-                }
-            }
+            DefaultMediaNotificationProvider.Builder(this)
+                .setChannelId(CHANNEL_ID)
+                .setNotificationId(NOTIFICATION_ID)
+                .build()
+                .apply { setSmallIcon(R.drawable.ic_teezer_noti) }
         )
     }
 

@@ -19,11 +19,11 @@ object PlayerStateManager {
     /**
      * Each getter reads the snapshot separately, so consecutive calls may see different states.
      */
-    fun getCurrentTrack(): Track? = _playerState.value.currentTrack
+    val currentTrack: Track? get() = _playerState.value.currentTrack
     fun getQueue(): List<Track> = _playerState.value.queue
     fun getCurrentIndex(): Int = _playerState.value.currentIndex
     fun isPlaying(): Boolean = _playerState.value.isPlaying
-    fun getPlaybackSource(): PlaybackSource? = _playerState.value.playbackSource
+    val playbackSource: PlaybackSource? get() = _playerState.value.playbackSource
 
     fun setCurrentTrack(track: Track?) {
         updateState { it.copy(currentTrack = track) }

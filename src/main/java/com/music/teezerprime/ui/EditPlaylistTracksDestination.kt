@@ -2,11 +2,7 @@ package com.music.teezerprime.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.music.teezerprime.ui.screens.EditPlaylistTracksScreen
@@ -18,21 +14,14 @@ import com.music.teezerprime.ui.screens.EditPlaylistTracksScreen
 internal class EditPlaylistTracksDestination(
     private val navController: NavHostController,
     private val innerPadding: PaddingValues
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry, composer: Composer, changed: Int): Unit {
-        sourceInformation(composer, "C198@10923L126:TeezerApp.kt#8qa4rw")
-        // Start and end share one check, keeping trace events paired.
-        if (isTraceInProgress()) {
-            traceEventStart(1899503912, changed, -1, "com.music.teezerprime.ui.TeezerApp.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (TeezerApp.kt:196)")
-        }
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Each id is parsed on its own, so one bad value becomes 0L while the other keeps its
         // number.
         val playlistId = backStackEntry.arguments?.getString("playlistId")?.toLongOrNull() ?: 0L
         val userId = backStackEntry.arguments?.getString("userId")?.toLongOrNull() ?: 0L
         // playlistId precedes userId; both are Long, so a swap would still compile.
-        EditPlaylistTracksScreen(navController, innerPadding, playlistId, userId, composer, 0)
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+        EditPlaylistTracksScreen(navController, innerPadding, playlistId, userId)
     }
 }

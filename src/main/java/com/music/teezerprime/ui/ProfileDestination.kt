@@ -20,6 +20,6 @@ internal class ProfileDestination(
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        ProfileScreen(navController = navController, innerPadding = innerPadding, authViewModel = authViewModel)
+        ProfileScreen(navController = navController, padding = innerPadding, authViewModel = authViewModel)
     }
 }

@@ -1,11 +1,7 @@
 package com.music.teezerprime.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.music.teezerprime.ui.screens.RegisterScreen
@@ -18,17 +14,9 @@ import com.music.teezerprime.ui.viewmodel.AuthViewModel
 internal class RegisterDestination(
     private val navController: NavHostController,
     private val authViewModel: AuthViewModel
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry, composer: Composer, changed: Int): Unit {
-        sourceInformation(composer, "C160@7554L44:TeezerApp.kt#8qa4rw")
-        // Start and end share one check, keeping events paired.
-        if (isTraceInProgress()) {
-            traceEventStart(-41847397, changed, -1, "com.music.teezerprime.ui.TeezerApp.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (TeezerApp.kt:160)")
-        }
-        // The last argument 0 means no parameter takes its default.
-        RegisterScreen(navController, authViewModel, composer, 0, 0)
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        RegisterScreen(navController, authViewModel)
     }
 }

@@ -31,6 +31,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.ui.components.MiniPlayer
+import com.music.teezerprime.ui.screens.AccountManagerScreen
+import com.music.teezerprime.ui.screens.SplashScreen
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
 import com.music.teezerprime.utils.SettingsManager
 
@@ -100,7 +102,7 @@ fun TeezerApp(
         }
         // Nothing is undone on dispose, so the window stays edge-to-edge with a transparent status
         // bar after this leaves composition.
-        onDispose { }
+        TeezerAppDisposableEffect()
     }
     
     Scaffold(
@@ -137,37 +139,37 @@ fun TeezerApp(
                 }
             // Welcome screen
             composable("welcome") {
-                WelcomeScreen(navController)
+                WelcomeDestination(navController)(this, it)
             }
             
             // Authentication
             composable("login") {
-                LoginScreen(navController, authViewModel)
+                LoginDestination(navController, authViewModel)(this, it)
             }
             
             composable("register") {
-                RegisterScreen(navController, authViewModel)
+                RegisterDestination(navController, authViewModel)(this, it)
             }
             
             composable("forgot_password") {
-                ForgotPasswordScreen(navController)
+                ForgotPasswordDestination(navController)(this, it)
             }
             
             // Main tabs
             composable("home") {
-                HomeScreen(navController, innerPadding, authViewModel, playerManager)
+                HomeDestination(navController, innerPadding, authViewModel, playerManager)(this, it)
             }
             
             composable("search") {
-                SearchScreen(navController, innerPadding, authViewModel)
+                TeezerAppSearchContent(navController, innerPadding, authViewModel)(this, it)
             }
             
             composable("library") {
-                LibraryScreen(navController, innerPadding, authViewModel)
+                TeezerAppLibraryContent(navController, innerPadding, authViewModel)(this, it)
             }
             
             composable("settings") {
-                SettingsScreen(navController, innerPadding, authViewModel)
+                TeezerAppSettingsContent(navController, innerPadding, authViewModel)(this, it)
             }
             
             composable("account_manager") {
@@ -175,70 +177,70 @@ fun TeezerApp(
             }
             
             composable("premium") {
-                PremiumScreen(navController, innerPadding)
+                PremiumIntroDestination(navController, innerPadding)(this, it)
             }
             
             composable("premium_payment") {
-                PremiumPaymentScreen(navController, innerPadding, authViewModel)
+                ProfileDestination(navController, innerPadding, authViewModel)(this, it)
             }
             
             composable("select_artists") {
-                SelectArtistsScreen(navController, authViewModel)
+                SelectArtistsDestination(navController, authViewModel)(this, it)
             }
             
             composable("generating_daily_mix") {
-                GeneratingDailyMixScreen(navController, authViewModel)
+                GeneratingDailyMixDestination(navController, authViewModel)(this, it)
             }
             
             // Jams
             composable("jam") {
-                JamScreen(navController, authViewModel)
+                JamDestination(navController, authViewModel)(this, it)
             }
             
             composable("jam_modern") {
-                JamModernScreen(authViewModel)
+                JamModernDestination(authViewModel)(this, it)
             }
             
             // Downloads
             composable("downloads") {
-                DownloadsScreen(navController)
+                DownloadsDestination(navController)(this, it)
             }
             
             // Playlist screen
             composable("playlist/{id}") {
-                PlaylistScreen(navController, innerPadding, authViewModel)
+                PlaylistDestination(navController, innerPadding, authViewModel)(this, it)
             }
             
             composable("album/{albumId}/{userId}") {
-                AlbumScreen(navController)
+                AlbumDestination(navController)(this, it)
             }
             
             composable("artist/{artistId}/{userId}") {
-                ArtistScreen(navController)
+                ArtistDestination(navController)(this, it)
             }
             
             composable("add_to_playlist/{playlistId}") {
-                AddToPlaylistScreen(navController, innerPadding, authViewModel)
+                AddToPlaylistDestination(navController, innerPadding, authViewModel)(this, it)
             }
             
             // Select playlist for track
             composable("select_playlist_for_track/{trackId}") {
-                SelectPlaylistForTrackScreen(navController, authViewModel)
+                SelectPlaylistForTrackDestination(navController, authViewModel)(this, it)
             }
             
             // Edit playlist tracks
             composable("edit_playlist_tracks/{playlistId}/{userId}") {
-                EditPlaylistTracksScreen(navController, innerPadding)
+                EditPlaylistTracksDestination(navController, innerPadding)(this, it)
             }
             
             // Player screen
             composable("player") {
-                PlayerScreen(navController, authViewModel)
+                PlayerDestination(navController, authViewModel)(this, it)
             }
             
             // Queue screen
             composable("queue") {
-                QueueScreen(navController)
+                QueueDestination(navController)(this, it)
             }
 
             }

@@ -21,7 +21,7 @@ class TeezerAppSearchContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SearchScreen(
             navController = navController,
-            innerPadding = innerPadding,
+            padding = innerPadding,
             authViewModel = authViewModel
         )
     }

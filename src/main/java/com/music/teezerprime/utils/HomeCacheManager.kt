@@ -35,7 +35,6 @@ class HomeCacheManager(private val context: Context) {
     }
 
     suspend fun clearCache() {
-        // This removes every key in this DataStore, not only HOME_DATA_KEY.
-        context.dataStore.edit { it.clear() }
+        context.dataStore.edit { it.remove(HOME_DATA_KEY) }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
+import com.music.teezerprime.constants.ServerSettings
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -120,7 +121,7 @@ object ImageUtils {
                 .build()
             
             val request = Request.Builder()
-                .url(uploadUrl)
+                .url(ServerSettings.url(uploadUrl))
                 .post(requestBody)
                 .build()
             

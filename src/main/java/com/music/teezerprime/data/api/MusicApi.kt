@@ -1,5 +1,6 @@
 package com.music.teezerprime.data.api
 
+import com.music.teezerprime.constants.ServerSettings
 import com.music.teezerprime.data.model.AlbumPage
 import com.music.teezerprime.data.model.AlbumTracksDetailsResponse
 import com.music.teezerprime.data.model.ArtistFullDetailsResponse
@@ -16,6 +17,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 interface MusicApi {
     
@@ -42,10 +44,11 @@ interface MusicApi {
 
     /**
      * This absolute URL overrides the Retrofit base URL, so the call goes to a different host than
-     * the other endpoints.
+     * the other endpoints. Retrofit wants @Url before @Query, so callers name the query argument.
      */
-    @GET("https://video.streaming-app.example/")
+    @GET
     suspend fun searchVideos(
+        @Url url: String = ServerSettings.url("https://video.streaming-app.example/"),
         @Query("all") query: String?
     ): Response<VideoSearchResponse>
 

@@ -25,7 +25,10 @@ class AlbumAdapterPage : TypeAdapter<AlbumPage>() {
         } else emptyList<ArtistAlbumPage>()
 
         // Parsing des pistes (flexible)
-        val tracksJson = jsonObject.get("tracks")?.asJsonObject?.get("data")
+        // An explicit JSON null reads like a missing key.
+        fun value(key: String) = jsonObject.get(key)?.takeUnless { it.isJsonNull }
+
+        val tracksJson = value("tracks")?.asJsonObject?.get("data")
         // Tracks sit nested under tracks.data; when that is absent the page gets an empty track
         // list.
         val tracks = if (tracksJson != null && !tracksJson.isJsonNull) {
@@ -34,14 +37,15 @@ class AlbumAdapterPage : TypeAdapter<AlbumPage>() {
 
         // Missing id falls back to 0L; other absent text fields stay null.
         return AlbumPage(
-            id = jsonObject.get("id")?.asLong ?: 0L,
-            title = jsonObject.get("title")?.asString,
-            cover = jsonObject.get("cover")?.asString,
-            cover_xl = jsonObject.get("cover_xl")?.asString,
-            release_date = jsonObject.get("release_date")?.asString,
-            label = jsonObject.get("label")?.asString,
+            id = value("id")?.asLong ?: 0L,
+            title = value("title")?.asString,
+            cover = value("cover")?.asString,
+            coverXl = value("cover_xl")?.asString,
+            releaseDate = value("release_date")?.asString,
+            label = value("label")?.asString,
             contributors = contributors,
-            tracks = AlbumPageTracksData(tracks)
+            tracks = AlbumPageTracksData(tracks),
+            isFavorite = (value("is_favorite") ?: value("is_fav"))?.asBoolean ?: false
         )
     }
 

@@ -31,15 +31,18 @@ class AlbumTypeAdapter : TypeAdapter<Album>() {
             }
         } ?: emptyList<Artist>()
 
+        // An explicit JSON null reads like a missing key.
+        fun value(key: String) = json.get(key)?.takeUnless { it.isJsonNull }
+
         return Album(
-            album_id = json.get("album_id")?.asLong ?: 0L,
-            album_title = json.get("album_title")?.asString,
-            cover_album = json.get("cover_album")?.asString,
+            albumId = value("album_id")?.asLong ?: 0L,
+            albumTitle = value("album_title")?.asString,
+            coverAlbum = value("cover_album")?.asString,
             artist = artistListRaw,
-            is_favorite = json.get("is_favorite")?.asBoolean,
-            cover_xl = json.get("cover_xl")?.asString,
-            label = json.get("label")?.asString,
-            release_date = json.get("release_date")?.asString
+            isFavorite = value("is_favorite")?.asBoolean,
+            cover_xl = value("cover_xl")?.asString,
+            label = value("label")?.asString,
+            releaseDate = value("release_date")?.asString
         )
     }
 }

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * The alternate keys let one class read payloads that use either id/name or artist_id/artist_name.
  */
 data class Artist(
-    @SerializedName(value = "id", alternate = ["artist_id"]) val id: Long,
-    @SerializedName(value = "name", alternate = ["artist_name"]) val name: String?,
+    @SerializedName(value = "id", alternate = ["artist_id"]) val id: Long = 0,
+    @SerializedName(value = "name", alternate = ["artist_name"]) val name: String? = null,
     @SerializedName(value = "picture_medium", alternate = ["picture", "artiste_profile"]) val picture_medium: String? = null,
     @SerializedName(value = "picture_small") val picture_small: String? = null,
     @SerializedName(value = "picture_xl") val pictureXl: String? = null,

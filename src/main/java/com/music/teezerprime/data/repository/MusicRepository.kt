@@ -3,6 +3,7 @@ package com.music.teezerprime.data.repository
 import android.util.Log
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
+import com.music.teezerprime.constants.ServerSettings
 import com.music.teezerprime.data.api.AlbumDetailsRequest
 import com.music.teezerprime.data.api.ArtistDetailsRequest
 import com.music.teezerprime.data.api.DeezerApi
@@ -81,21 +82,21 @@ class MusicRepository {
         .create()
 
     private val musicApi = Retrofit.Builder()
-        .baseUrl("https://api.streamhub.example/")
+        .baseUrl(ServerSettings.url("https://api.streamhub.example/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()
         .create(MusicApi::class.java)
 
     private val deezerApi = Retrofit.Builder()
-        .baseUrl("https://api.deezer.com/")
+        .baseUrl(ServerSettings.url("https://api.deezer.com/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(DeezerApi::class.java)
 
     private val locationApi = Retrofit.Builder()
-        .baseUrl("https://ipapi.co/")
+        .baseUrl(ServerSettings.url("https://ipapi.co/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -218,31 +219,31 @@ class MusicRepository {
         return try {
             val response = musicApi.getAlbumTracksByPage(albumId = albumId, userId = userId)
             if (response.isSuccessful && response.body() != null) {
-                // Each track gets a minimal AlbumPage. album_id falls back to 0, and the track
-                // cover fills both cover sizes. isFavAlbum is copied from the track's isFavTrack
+                // Each track gets a minimal AlbumPage. Its id falls back to 0, and the track
+                // cover fills both cover sizes. isFavorite is copied from the track's isFavTrack
                 // flag, not from album data.
                 val tracks = response.body()!!.tracks?.map { trackApi ->
                     TrackAlbumPage(
-                        track_id = trackApi.trackId,
-                        track_title = trackApi.trackTitle,
-                        track_duration = trackApi.trackDuration,
-                        track_playback_url = trackApi.trackPlaybackUrl,
-                        artist_track = trackApi.artistTrack?.map { artistApi ->
+                        id = trackApi.trackId,
+                        title = trackApi.trackTitle,
+                        duration = trackApi.trackDuration,
+                        preview = trackApi.trackPlaybackUrl,
+                        contributors = trackApi.artistTrack?.map { artistApi ->
                             ArtistAlbumPage(
-                                artist_id = artistApi.id,
-                                artist_name = artistApi.name
+                                id = artistApi.id,
+                                name = artistApi.name
                             )
                         },
                         album = AlbumPage(
-                            album_id = trackApi.trackAlbumId ?: 0,
-                            album_title = trackApi.trackAlbumName,
-                            album_small_cover = trackApi.trackCover,
-                            album_big_cover = trackApi.trackCover,
-                            album_tracks = null,
-                            album_favorite_count = null,
-                            artist = null,
-                            path = null,
-                            isFavAlbum = trackApi.isFavTrack ?: false
+                            id = trackApi.trackAlbumId ?: 0,
+                            title = trackApi.trackAlbumName,
+                            cover = trackApi.trackCover,
+                            coverXl = trackApi.trackCover,
+                            tracks = null,
+                            releaseDate = null,
+                            contributors = null,
+                            label = null,
+                            isFavorite = trackApi.isFavTrack ?: false
                         )
                     )
                 } ?: emptyList()
@@ -300,24 +301,24 @@ class MusicRepository {
                             Track(
                                 trackId = track.id,
                                 trackTitle = track.title ?: "",
-                                artists = track.artist?.map { artist ->
-                                    Artist(id = artist.id ?: 0, name = artist.name ?: "", artistPicture = artist.pictureXl)
+                                artist = track.artist?.map { artist ->
+                                    Artist(id = artist.id ?: 0, name = artist.name ?: "", picture_medium = artist.pictureXl)
                                 },
-                                cover = track.album?.coverBig ?: track.album?.coverMedium ?: "",
-                                durationSeconds = track.duration,
-                                playbackUrl = track.preview,
-                                isFavTrack = track.isFavTrack ?: false
+                                trackCover = track.album?.coverBig ?: track.album?.coverMedium ?: "",
+                                duration = track.duration,
+                                previewUrl = track.preview,
+                                isFavorite = track.isFavTrack ?: false
                             )
                         },
                         albums = (albums ?: emptyList()).map { album ->
                             Album(
-                                id = album.id,
-                                title = album.title ?: "",
-                                coverMedium = album.coverMedium ?: album.coverBig ?: "",
-                                artists = (album.artist ?: emptyList()).map { artist ->
-                                    Artist(id = artist.id ?: 0, name = artist.name ?: "", artistPicture = artist.pictureXl)
+                                albumId = album.id,
+                                albumTitle = album.title ?: "",
+                                coverAlbum = album.coverMedium ?: album.coverBig ?: "",
+                                artist = (album.artist ?: emptyList()).map { artist ->
+                                    Artist(id = artist.id ?: 0, name = artist.name ?: "", picture_medium = artist.pictureXl)
                                 },
-                                isFavAlbum = album.isFavAlbum ?: false
+                                isFavorite = album.isFavAlbum ?: false
                             )
                         },
                         playlists = (playlists ?: emptyList()).map { playlist ->
@@ -327,14 +328,14 @@ class MusicRepository {
                                 playlistCover = playlist.playlistCover,
                                 playlistDesc = playlist.playlistDesc,
                                 userPlaylistName = playlist.userPlaylistName,
-                                isFavPlaylist = playlist.isFavPlaylist ?: false
+                                isInLibrary = playlist.isFavPlaylist ?: false
                             )
                         },
                         artists = (artists ?: emptyList()).map { artist ->
                             Artist(
                                 id = artist.id,
                                 name = artist.name ?: "",
-                                artistPicture = artist.pictureMedium
+                                picture_medium = artist.pictureMedium
                             )
                         }
                     )
@@ -349,7 +350,7 @@ class MusicRepository {
 
     suspend fun searchVideos(query: String): Result<List<VideoItem>> {
         return try {
-            val response = musicApi.searchVideos(query)
+            val response = musicApi.searchVideos(query = query)
             if (response.isSuccessful && response.body() != null) {
                 val items = response.body()!!.items ?: emptyList()
                 Result.success(items)
@@ -395,7 +396,7 @@ class MusicRepository {
 
     suspend fun toggleAlbumFavorite(userId: Long, albumId: Long): Result<Int> {
         return try {
-            val request = ToggleAlbumFavoriteRequest(user_id = userId, fav_album_id = albumId)
+            val request = ToggleAlbumFavoriteRequest(user_id = userId, album_id = albumId)
             val response = musicApi.toggleAlbumFavorite(request)
             if (response.isSuccessful && response.body() != null) {
                 Result.success(response.body()!!.success)
@@ -479,7 +480,7 @@ class MusicRepository {
             // This request bypasses Retrofit but uses the same okHttpClient, so it gets the same
             // timeouts and interceptors as the other calls.
             val request = Request.Builder()
-                .url("https://api.streamhub.example/createuser_abonnement.php")
+                .url(ServerSettings.url("https://api.streamhub.example/createuser_abonnement.php"))
                 .post(body)
                 .build()
 
@@ -635,9 +636,9 @@ class MusicRepository {
 
             Result.success(
                 LibraryData(
-                    favoriteAlbums = favAlbums,
-                    userPlaylists = playlists,
-                    followedArtists = artists
+                    albums = favAlbums,
+                    playlists = playlists,
+                    artists = artists
                 )
             )
         } catch (e: Exception) {
@@ -689,14 +690,14 @@ class MusicRepository {
     ): Result<Boolean> {
         return try {
             // Track order is kept. With the default empty list, the request sends an empty
-            // userplaylist_track list.
+            // tracks list.
             val trackIds = tracks.map { TrackIdItem(track_id = it.trackId) }
             val request = UpdatePlaylistRequest(
                 playlist_id = playlistId,
                 playlist_name = playlistName,
-                playlist_desc = playlistDesc,
-                playlist_cover = playlistCover,
-                userplaylist_track = trackIds,
+                description = playlistDesc,
+                image_url = playlistCover,
+                tracks = trackIds,
                 user_id = userId
             )
             val response = musicApi.updatePlaylist(request)
@@ -795,11 +796,12 @@ class MusicRepository {
 
     suspend fun getPricing(country: String?): Result<PricingResponse> {
         return try {
-            val result = firebasePricing.getPricing(country)
+            // A null country is sent blank, which finds no price and so falls back to US.
+            val result = firebasePricing.getPricing(country.orEmpty())
             // A failure from firebasePricing passes through map unchanged. Only a success is
             // wrapped, in a PricingResponse with success = true.
-            result.map { (isTunisianArg, pricingInfo) ->
-                PricingResponse(success = true, isTunisian = isTunisianArg, data = pricingInfo)
+            result.map { (countryCode, pricingInfo) ->
+                PricingResponse(success = true, countryCode = countryCode, pricing = pricingInfo)
             }
         } catch (e: Exception) {
             Result.failure(e)
@@ -854,7 +856,7 @@ class MusicRepository {
             // Positions are 1-based and follow list order. For example, [a, b, c] sends a→1, b→2,
             // c→3, and an empty list sends an empty list.
             val positions = tracks.mapIndexed { index, track ->
-                TrackPositionItem(trackId = track.trackId, position = index + 1)
+                TrackPositionItem(track_id = track.trackId, position = index + 1)
             }
             val response = musicApi.updateTrackPositions(positions)
             if (response.isSuccessful && response.body() != null) {
@@ -876,7 +878,7 @@ class MusicRepository {
 
     suspend fun removeTrackFromPlaylist(playlistId: Long, trackId: Long): Result<Boolean> {
         return try {
-            val request = RemoveTrackRequest(playlistId = playlistId, trackId = trackId)
+            val request = RemoveTrackRequest(playlist_id = playlistId, track_id = trackId)
             val response = musicApi.removeTrackFromPlaylist(request)
             if (response.isSuccessful && response.body() != null) {
                 val apiResponse = response.body()!!

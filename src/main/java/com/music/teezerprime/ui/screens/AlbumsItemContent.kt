@@ -10,9 +10,9 @@ class AlbumsItemContent(
     private val items: List<Album>,
     private val navController: NavController,
     private val userId: Long
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Only index picks the album, and scope is never read. An index past the end of items
         // throws before any card is drawn.
         val album = items[index]

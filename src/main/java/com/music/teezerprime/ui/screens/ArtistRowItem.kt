@@ -31,8 +31,8 @@ import com.music.teezerprime.R
 import com.music.teezerprime.data.model.Artist
 
 /**
- * One horizontal row of 120 dp circular artist tiles. Clicking a tile opens the artist detail
- * screen and, for a signed-in user, queues a history entry.
+ * One horizontal row of 120 dp circular artist tiles. Clicking a tile opens the artist screen,
+ * artist/<id>/<userId>.
  */
 internal class ArtistRowItem(
     private val artists: List<Artist>,
@@ -48,35 +48,7 @@ internal class ArtistRowItem(
                 Column(
                     modifier = Modifier
                         .width(120.dp)
-                        .clickable {
-                            // Null fields go into the route as empty strings, so every route
-                            // argument is always present.
-                            navController.navigate(
-                                ScreenRoutes.ARTIST_DETAIL.withArgs(
-                                    artist.artistId.toString(),
-                                    artist.name ?: "",
-                                    artist.pictureXl ?: "",
-                                    artist.artisteProfile ?: "",
-                                )
-                            )
-                            // A userId of -1 skips history recording; navigation still happens.
-                            if (userId != -1L) {
-                                // Both lists are cleared before adding, so each holds only this
-                                // click's action and artist, replacing any earlier pending entry.
-                                MainActivity.networkChangeList.clear()
-                                MainActivity.networkChangeList.add("addToHistory")
-                                MainActivity.artistChangeList.clear()
-                                MainActivity.artistChangeList.add(
-                                    ArtistHistory(
-                                        userId,
-                                        artist.artistId.toString(),
-                                        artist.name ?: "",
-                                        artist.pictureXl ?: "",
-                                        artist.artisteProfile ?: "",
-                                    )
-                                )
-                            }
-                        },
+                        .clickable(onClick = ArtistNavigateAction(navController, artist, userId)),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     // Falls back to the profile picture when no large picture is available

@@ -10,9 +10,9 @@ class ArtistsItemContent(
     private val items: List<Artist>,
     private val navController: NavController,
     private val userId: Long
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Only index picks the artist, and scope is never read. An index past the end of items
         // throws before ArtistCard is composed.
         val artist = items[index]

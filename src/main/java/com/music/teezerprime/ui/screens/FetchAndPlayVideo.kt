@@ -22,19 +22,19 @@ class FetchAndPlayVideo(
             // the hash of the video id, and every artist gets id 0.
             val streamUrl = result.getOrThrow()
 
-            // Wrap the video as a single streamed track
+            // Wrap the video as a single streamed track: a video track plays its previewUrl
             val dummyTrack = com.music.teezerprime.data.model.Track(
-                id = video.id.hashCode().toLong(),
-                title = video.title,
-                artists = video.artists?.map { name ->
+                trackId = video.id.hashCode().toLong(),
+                trackTitle = video.title,
+                artist = video.artists?.map { name ->
                     com.music.teezerprime.data.model.Artist(
                         id = 0,
                         name = name
                     )
                 },
-                thumbnail = video.thumbnail,
-                streamUrl = streamUrl,
-                isStream = true
+                trackCover = video.thumbnail,
+                previewUrl = streamUrl,
+                isVideo = true
             )
 
             playerManager.playTrack(dummyTrack, listOf(dummyTrack))

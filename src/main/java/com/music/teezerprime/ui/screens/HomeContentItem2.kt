@@ -20,13 +20,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
-private class HomeContentItem2(
+internal class HomeContentItem2(
     private val greeting: String,
     private val navController: NavController
 ) {
 
     @Composable
-    fun LazyItemScope.Item() {
+    operator fun invoke(item: LazyItemScope) {
         // greeting + settings button
         Row(
             modifier = Modifier

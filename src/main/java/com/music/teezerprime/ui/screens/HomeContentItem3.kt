@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class HomeContentItem3(private val isPremium: Boolean) {
+internal class HomeContentItem3(private val isPremium: Boolean) {
     @Composable
-    fun LazyItemScope.Item() {
+    operator fun invoke(item: LazyItemScope) {
         // Only non-premium users see the ad and its spacing; for premium users this item draws
         // nothing.
         if (!isPremium) {

@@ -8,7 +8,7 @@ import com.music.teezerprime.data.model.HomeData
 import com.music.teezerprime.player.PlayerManager
 import kotlinx.coroutines.CoroutineScope
 
-private class HomeContentItem4(
+internal class HomeContentItem4(
     private val recentActivity: RecentDataResponse?,
     private val navController: NavController,
     private val userId: Long,
@@ -17,7 +17,7 @@ private class HomeContentItem4(
     private val scope: CoroutineScope
 ) {
     @Composable
-    fun LazyItemScope.Item() {
+    operator fun invoke(item: LazyItemScope) {
         // Recent activity wins if any of playlists, albums or artists has entries; a null list
         // counts as empty.
         if (recentActivity != null && (!recentActivity.playlists.isNullOrEmpty() || !recentActivity.albums.isNullOrEmpty() || !recentActivity.artists.isNullOrEmpty())) {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.music.teezerprime.data.model.HomeData
 
-private class HomeContentItem5(private val data: HomeData, private val navController: NavController, private val userId: Long) {
+internal class HomeContentItem5(private val data: HomeData, private val navController: NavController, private val userId: Long) {
     @Composable
-    fun LazyItemScope.Item() {
+    operator fun invoke(item: LazyItemScope) {
         HorizontalList(data.albumsRecommendation) { album ->
             AlbumCard(album, onClick = remember(navController, album, userId) { { 
                 // Album id 42 and user 7 give the route "album/42/7".

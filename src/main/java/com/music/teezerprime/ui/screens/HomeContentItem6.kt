@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.music.teezerprime.data.model.HomeData
 
-private class HomeContentItem6(private val data: HomeData, private val navController: NavController, private val userId: Long) {
+internal class HomeContentItem6(private val data: HomeData, private val navController: NavController, private val userId: Long) {
     @Composable
-    fun LazyItemScope.Item() {
+    operator fun invoke(item: LazyItemScope) {
         // Each card's click lambda is kept until navController, the artist or userId changes;
         // artist id 5 and user 7 give "artist/5/7".
         HorizontalList(data.artistListFav) { artist ->

@@ -1,5 +1,6 @@
 package com.music.teezerprime.ui.screens
 
+import android.app.Activity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
@@ -24,6 +25,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
@@ -53,6 +55,7 @@ import com.music.teezerprime.data.model.Playlist
 import com.music.teezerprime.data.model.RecentTrack
 import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.player.PlayerManager
+import com.music.teezerprime.ui.MainActivity
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
 import com.music.teezerprime.ui.viewmodel.HomeViewModel
 import com.music.teezerprime.utils.SettingsManager
@@ -208,23 +211,23 @@ fun HomeContent(
 
         //GREETING
         item {
-            GreetingHeader(greeting = greeting, navController = navController)
+            HomeContentItem2(greeting = greeting, navController = navController)(this)
         }
 
         item {
-            ZoneHeader(isPremium = isPremium)
+            HomeContentItem3(isPremium = isPremium)(this)
         }
         
         //RECENT ACTIVITY: Grid display
         item {
-            RecentSection(
-                recentData = recentData,
+            HomeContentItem4(
+                recentActivity = recentData,
                 navController = navController,
                 userId = userId,
-                homeData = data,
+                data = data,
                 playerManager = playerManager,
                 scope = scope
-            )
+            )(this)
         }
 
         
@@ -234,11 +237,11 @@ fun HomeContent(
                 SectionHeader("Nouveautés recommandées")
             }
             item {
-                AlbumsRecommendationRow(
-                    homeData = data,
+                HomeContentItem5(
+                    data = data,
                     navController = navController,
                     userId = userId
-                )
+                )(this)
             }
         }
         
@@ -248,11 +251,11 @@ fun HomeContent(
                 SectionHeader("Vos artistes préférés")
             }
             item {
-                ArtistsFavRow(
-                    homeData = data,
+                HomeContentItem6(
+                    data = data,
                     navController = navController,
                     userId = userId
-                )
+                )(this)
             }
         }
         
@@ -261,12 +264,10 @@ fun HomeContent(
             item {
                 SectionHeader("Playlists en accroissement")
             }
-            item {
-                BestPlaylistsRow(
-                    homeData = data,
-                    navController = navController
-                )
-            }
+            BestPlaylistsItem(
+                data = data,
+                navController = navController
+            )
         }
         
         //DYNAMIC SECTIONS
@@ -276,15 +277,11 @@ fun HomeContent(
             data.homeSection.forEach { section ->
                 // Only sections that contain playlists are shown
                 if (section.playlists.isNotEmpty()) {
-                    item {
-                        SectionTitle(section)
-                    }
-                    item {
-                        SectionRow(
-                            section = section,
-                            navController = navController
-                        )
-                    }
+                    SectionHeaderItem(section)
+                    SectionPlaylistsItem(
+                        section = section,
+                        navController = navController
+                    )
                 }
             }
         }
@@ -294,13 +291,11 @@ fun HomeContent(
             item {
                 SectionHeader("Parce que vous l'avez écouté")
             }
-            item {
-                SuggestedHistoryRow(
-                    homeData = data,
-                    navController = navController,
-                    userId = userId
-                )
-            }
+            AlbumsSuggestedHistoryItem(
+                data = data,
+                navController = navController,
+                userId = userId
+            )
         }
         
         //SIMILAR ARTISTS
@@ -316,6 +311,64 @@ fun HomeContent(
                 )
             }
         }
+    }
+}
+
+/**
+ * Header row: the user's initial in a circle, then the filter chips. Tapping a chip writes it into
+ * selectedChip.
+ */
+@Composable
+fun ChipsHeader(
+    userName: String,
+    chips: List<String>,
+    selectedChip: MutableState<String>
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            modifier = Modifier
+                .size(32.dp)
+                .clip(CircleShape)
+                .background(Color(0xFF03A9F4)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                text = userName.take(1).uppercase(),
+                color = Color.Black,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold
+            )
+        }
+        Spacer(modifier = Modifier.width(12.dp))
+        // Chips are keyed by their text, which is unique in the list.
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(
+                count = chips.size,
+                key = HomeScreenIndexedKey({ it.toString() }, chips),
+                contentType = HomeScreenIndexedContentType(HomeScreenNullContentType, chips),
+                itemContent = HomeScreenItemContent(chips, selectedChip)
+            )
+        }
+    }
+}
+
+/**
+ * The similar artists as a row of artist cards, like the favourite artists; a card opens
+ * artist/<id>/<userId>.
+ */
+@Composable
+fun SimilarArtistsRow(
+    homeData: HomeData,
+    navController: NavController,
+    userId: Long
+) {
+    HorizontalList(homeData.similarArtists) { artist ->
+        ArtistCard(artist, onClick = remember(navController, artist, userId) { ArtistNavigateAction(navController, artist, userId) })
     }
 }
 
@@ -543,13 +596,17 @@ fun RecentTrackCard(
                         navController.navigate("artist/${item.artistId}/$userId")
                     }
                     item.trackId != null -> {
-                        // The scope is remembered by HomeContent, so this launch is cancelled if
-                        // that leaves composition.
-                        scope.launch {
-                            // indexOf returns the first element equal to item, or -1 if none is
-                            // equal.
-                            val trackIndex = fullList.indexOf(item)
-                            playerManager.playRecentTracks(fullList, trackIndex)
+                        // The ad comes first and playback starts only when it finishes; without
+                        // an Activity the tap does nothing.
+                        val activity = context as? Activity
+                        if (activity != null) {
+                            MainActivity.rewardAdsManager.showAdIfNecessary(activity) {
+                                // The scope is remembered by HomeContent, so this launch is
+                                // cancelled if that leaves composition.
+                                scope.launch {
+                                    playRecentTrack(fullList, playerManager, item)
+                                }
+                            }
                         }
                     }
                     item.albumId != null -> {
@@ -627,9 +684,15 @@ fun <T> HorizontalList(
         contentPadding = PaddingValues(horizontal = 20.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        items(items) { item ->
-            itemContent(item)
-        }
+        // Unkeyed: the adapters map an index to its item and to the shared null content type.
+        items(
+            count = items.size,
+            contentType = horizontalListContentTypeAt(horizontalListDefaultKey(), items),
+            itemContent = horizontalListItemContent(items) { item ->
+                @Suppress("UNCHECKED_CAST")
+                itemContent(item as T)
+            }
+        )
     }
 }
 
@@ -670,7 +733,7 @@ fun AlbumCard(album: Album, onClick: () -> Unit) {
             maxLines = 2
         )
         Text(
-            text = album.artist?.joinToString(", ") { it.name ?: "" } ?: "Unknown Artist",
+            text = album.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "Unknown Artist",
             color = Color(0xFFB3B3B3),
             fontSize = 12.sp,
             maxLines = 1
@@ -750,7 +813,7 @@ fun TrackCard(track: Track) {
             maxLines = 2
         )
         Text(
-            text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "Unknown Artist",
+            text = track.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "Unknown Artist",
             color = Color(0xFFB3B3B3),
             fontSize = 12.sp,
             maxLines = 1

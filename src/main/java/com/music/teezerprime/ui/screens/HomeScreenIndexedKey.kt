@@ -6,9 +6,9 @@ package com.music.teezerprime.ui.screens
 class HomeScreenIndexedKey(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Throws for an index outside items; lazy-list keys must be unique.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -22,7 +22,7 @@ class LazyItemsContent(
         val isAdded = existingArtistIds.value.contains(artist.id)
         // Remembered per viewModel and artist, so ArtistCard keeps the same click lambda across
         // recompositions until either one changes.
-        val action: () -> Unit = remember(viewModel, artist) { { viewModel.toggleArtist(artist) } }
+        val action: () -> Unit = remember(viewModel, artist) { { viewModel.toggleSelection(artist.id, artist.name) } }
 
         ArtistCard(
             artist = artist,

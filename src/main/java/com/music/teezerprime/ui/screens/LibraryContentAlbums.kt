@@ -10,9 +10,9 @@ internal class LibraryContentAlbums(
     private val allAlbums: List<Album>,
     private val navController: NavController,
     private val userId: Long
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The album list is passed as given. userId goes on unchanged alongside navController.
         AlbumsSection(albums = allAlbums, navController = navController, userId = userId)
     }

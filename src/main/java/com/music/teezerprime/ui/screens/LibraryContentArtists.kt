@@ -10,9 +10,9 @@ internal class LibraryContentArtists(
     private val allArtists: List<Artist>,
     private val navController: NavController,
     private val userId: Long
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The artist list is passed as given. userId goes on unchanged alongside navController.
         ArtistsSection(artists = allArtists, navController = navController, userId = userId)
     }

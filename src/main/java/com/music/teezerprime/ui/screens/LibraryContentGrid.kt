@@ -9,12 +9,12 @@ import com.music.teezerprime.ui.viewmodel.LibraryUiState
 internal class LibraryContentGrid(
     private val uiState: LibraryUiState,
     private val navController: NavController
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // The count is the size of likedTracks in the held uiState. An empty list passes zero.
+    operator fun invoke(scope: LazyItemScope) {
+        // The count is the size of favoriteTracks in the held uiState. An empty list passes zero.
         GridCards(
-            likedSongsCount = uiState.likedTracks.size,
+            likedSongsCount = uiState.favoriteTracks.size,
             navController = navController
         )
     }

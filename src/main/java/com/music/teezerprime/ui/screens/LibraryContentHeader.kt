@@ -10,9 +10,9 @@ import androidx.navigation.NavController
 internal class LibraryContentHeader(
     private val navController: NavController,
     private val showCreatePlaylistDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // remember without keys keeps the first click lambda across recompositions. A click only
         // sets the dialog flag to true, never back to false.
         ActionButtons(

@@ -9,9 +9,9 @@ import com.music.teezerprime.data.model.Playlist
 internal class LibraryContentPlaylists(
     private val allPlaylists: List<Playlist>,
     private val navController: NavController
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The full playlist list is passed as given, with no filtering or emptiness check here.
         PlaylistsSection(playlists = allPlaylists, navController = navController)
     }

@@ -5,10 +5,13 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.navigation.NavController
+import com.music.teezerprime.data.model.Playlist
 import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.player.PlaybackSource
 import com.music.teezerprime.player.PlayerManager
 import com.music.teezerprime.ui.MainActivity
+import com.music.teezerprime.ui.viewmodel.LibraryViewModel
 import com.music.teezerprime.ui.viewmodel.PlaylistUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -52,4 +55,28 @@ fun LazyItemScope.PlaylistItemContent(
         onPlay = onPlay,
         onOptionsClick = onOptionsClick
     )
+}
+
+// SelectPlaylistForTrackScreen's row: a tap adds the track to that playlist.
+class SelectPlaylistItemContent(
+    private val items: List<Playlist>,
+    private val viewModel: LibraryViewModel,
+    private val trackId: Long,
+    private val navController: NavController
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // The index must be within items; each row is bound to the playlist at that position.
+        val playlist = items[index]
+        PlaylistRowSimple(
+            playlist = playlist,
+            onClick = {
+                viewModel.addTrackToPlaylist(
+                    playlist.playlistId,
+                    trackId,
+                    NavigateAfterAddingTrack(navController)
+                )
+            }
+        )
+    }
 }

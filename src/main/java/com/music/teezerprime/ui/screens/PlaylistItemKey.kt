@@ -1,6 +1,6 @@
 package com.music.teezerprime.ui.screens
 
-private class PlaylistItemKey(
+internal class PlaylistItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.music.teezerprime.ui.screens
 
-private class PlaylistItemType(private val items: List<Any>) : (Int) -> Any? {
+internal class PlaylistItemType(private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Reading items[index] only checks the bounds; every item shares content type null.
         items[index]

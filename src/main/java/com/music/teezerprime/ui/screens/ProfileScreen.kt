@@ -204,10 +204,10 @@ fun ProfileScreen(
                         // example, 4.5 becomes "4.50", or "4,50" on a French device. A null
                         // pricing shows "—".
                         val monthlyText = pricing?.let { String.format("%.2f", it.monthly) } ?: "—"
-                        // In the offer branch pricing is non-null, because isOffre() == true
+                        // In the offer branch pricing is non-null, because isOffre == true
                         // cannot hold on null. So currency is printed without a fallback. The
                         // other branch falls back to an empty currency.
-                        val priceLine = if (pricing?.isOffre() == true) "$monthlyText ${pricing?.currency} pour 3 mois"
+                        val priceLine = if (pricing?.isOffre == true) "$monthlyText ${pricing?.currency} pour 3 mois"
                         else "$monthlyText ${pricing?.currency ?: ""}/mois"
                         Text(priceLine, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                     }
@@ -216,7 +216,7 @@ fun ProfileScreen(
 
                     TimelineItem(
                         "Aujourd'hui",
-                        if (pricing?.isOffre() == true) "3 mois pour ${pricing?.let { String.format("%.2f", it.monthly) } ?: "—"} ${pricing?.currency}"
+                        if (pricing?.isOffre == true) "3 mois pour ${pricing?.let { String.format("%.2f", it.monthly) } ?: "—"} ${pricing?.currency}"
                         else "${pricing?.let { String.format("%.2f", it.monthly) } ?: "—"} ${pricing?.currency ?: ""}/mois",
                         true
                     )

@@ -36,11 +36,11 @@ internal class SearchAlbumRow(
 ) {
 
     /**
-     * Extension on LazyItemScope, so this can only be called from inside a lazy list item; the row
-     * scrolls horizontally within that list.
+     * Takes the LazyItemScope, so this is called from inside a lazy list item; the row scrolls
+     * horizontally within that list.
      */
     @Composable
-    fun LazyItemScope.Content() {
+    operator fun invoke(item: LazyItemScope) {
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {

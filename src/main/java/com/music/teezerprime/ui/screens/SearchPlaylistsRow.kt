@@ -31,12 +31,12 @@ internal class SearchPlaylistsRow(
     private val playlists: List<Playlist>,
     private val navController: NavController,
     private val context: Context
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Content for one item of an outer lazy list; the playlists scroll horizontally inside it.
      */
     @Composable
-    override fun invoke(receiver: LazyItemScope) {
+    operator fun invoke(receiver: LazyItemScope) {
         // 12 dp gap between cards, none before the first or after the last.
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(12.dp)

@@ -48,11 +48,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import com.music.teezerprime.constants.AppColors
+import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.data.model.VideoItem
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
 import com.music.teezerprime.ui.viewmodel.SearchViewModel
-import kotlinx.coroutines.launch
 
 @Composable
 fun SearchScreen(navController: NavController, padding: PaddingValues, authViewModel: AuthViewModel) {
@@ -61,6 +61,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
     // 0L stands in for the user id when nobody is signed in; it is passed on to the album and
     // artist rows.
     val userId = user?.id ?: 0L
+    viewModel.setUserId(userId)
     // A null query is shown as empty text, so the isEmpty checks below treat it like a blank
     // field.
     val query = viewModel.query.collectAsState().value ?: ""
@@ -129,7 +130,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                             Modifier
                                 .clip(RoundedCornerShape(18.dp))
                                 .background(Color(0xFF26453E))
-                                .clickable { viewModel.setQuery(item) }
+                                .clickable(onClick = SetQueryAction(viewModel, item))
                                 .padding(horizontal = 12.dp, vertical = 8.dp)
                         ) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -158,18 +159,14 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
             // sections below; the second is the chip label.
             val filterItems = listOf("all" to "All", "tracks" to "Songs", "videos" to "Videos", "albums" to "Albums", "artists" to "Artists")
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(filterItems.size) { idx ->
-                    val (key, title) = filterItems[idx]
-                    val bg = if (selectedFilter.value == key) Color(0xFF26453E) else Color(0xFF0F1412)
-                    val fg = if (selectedFilter.value == key) Color.White else Color(0xFF9FB3B6)
-                    Box(
-                        Modifier
-                            .clip(RoundedCornerShape(18.dp))
-                            .background(bg)
-                            .clickable { selectedFilter.value = key }
-                            .padding(horizontal = 12.dp, vertical = 8.dp)
-                    ) { Text(title, color = fg) }
-                }
+                // Chips are keyed by their filter key; TabItemContent draws each one and writes its
+                // key into selectedFilter.
+                items(
+                    count = filterItems.size,
+                    key = TabKeyFunction({ it.first }, filterItems),
+                    contentType = TabContentTypeFunction({ null }, filterItems),
+                    itemContent = TabItemContent(filterItems, selectedFilter)
+                )
             }
             Spacer(Modifier.height(12.dp))
 
@@ -202,34 +199,17 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                         // results is null.
                         if (videos.isNotEmpty() && (selectedFilter.value == "all" || selectedFilter.value == "videos")) {
                             item { SearchSection("Videos") }
-                            items(videos.size) { idx ->
-                                val video = videos[idx]
+                            // Videos are keyed by their id. Playback needs an Activity; when the
+                            // context is not one, a video tap does nothing and shows no message.
+                            // videoLoading is set while the stream is looked up and cleared when
+                            // the lookup ends.
+                            items(
+                                count = videos.size,
+                                key = VideoKeyFunction({ it.id }, videos),
+                                contentType = VideoContentTypeFunction(VideoContentTypeNone, videos)
+                            ) { idx ->
                                 Box(Modifier.padding(horizontal = 16.dp)) {
-                                    VideoSearchResultItem(video = video) {
-                                        // Playback needs an Activity; when the context is not one,
-                                        // a video tap does nothing and shows no message.
-                                        if (activity == null) {
-                                            return@VideoSearchResultItem
-                                        }
-                                        videoLoading.value = true
-                                        scope.launch {
-                                            try {
-                                                // The tapped VideoItem is first resolved into a full
-                                                // track; only that result is handed to playNow,
-                                                // together with the video thumbnail.
-                                                val fullTrack = playerManager.resolveFullTrack(activity, video)
-                                                playerManager.playNow(activity, fullTrack, video.thumbnail)
-                                            } catch (e: Exception) {
-                                                playerManager.releaseVideoSurface()
-                                                android.widget.Toast.makeText(activity, "Impossible d'ouvrir ce clip: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
-                                            } finally {
-                                                // Runs on success, failure and cancellation alike,
-                                                // so the overlay never stays up after the coroutine
-                                                // ends.
-                                                videoLoading.value = false
-                                            }
-                                        }
-                                    }
+                                    VideoItemContent(videos, activity, scope, viewModel, playerManager, navController, videoLoading)(this@items, idx)
                                 }
                             }
                         }
@@ -249,12 +229,10 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                                             android.widget.Toast.makeText(context, "Ouverture du clip impossible", android.widget.Toast.LENGTH_SHORT).show()
                                             return@SongRow
                                         }
-                                        // playNow runs inside scope, so it is tied to this
-                                        // screen's composition and stops when the screen leaves
-                                        // it.
-                                        scope.launch {
-                                            playerManager.playNow(activity, track)
-                                        }
+                                        // The ad comes first; playback then runs inside scope,
+                                        // so it is tied to this screen's composition and stops
+                                        // when the screen leaves it. The results are the queue.
+                                        TryShowAdAndPlay(activity, scope, playerManager, track, tracks).invoke()
                                     }
                                 }
                             }
@@ -263,13 +241,13 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                         val albums = results?.albums ?: emptyList()
                         if (albums.isNotEmpty() && (selectedFilter.value == "all" || selectedFilter.value == "albums")) {
                             item { SearchSection("Albums") }
-                            item { AlbumRow(albums, navController, userId, context) }
+                            item { SearchAlbumRow(albums, navController, userId, context)(this) }
                         }
 
                         val artists = results?.artists ?: emptyList()
                         if (artists.isNotEmpty() && (selectedFilter.value == "all" || selectedFilter.value == "artists")) {
                             item { SearchSection("Artists") }
-                            item { ArtistRow(artists, navController, userId, context) }
+                            item { ArtistRowItem(artists, navController, userId, context)(this) }
                         }
 
                         val playlists = results?.playlists ?: emptyList()
@@ -277,7 +255,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                         // only under "all".
                         if (playlists.isNotEmpty() && (selectedFilter.value == "all" || selectedFilter.value == "playlists")) {
                             item { SearchSection("Playlists") }
-                            item { PlaylistRow(playlists, navController, context) }
+                            item { SearchPlaylistsRow(playlists, navController, context)(this) }
                         }
                         // Adds 100dp of empty space after the last section at the end of the list.
                         item { Spacer(Modifier.height(100.dp)) }
@@ -354,6 +332,60 @@ fun VideoSearchResultItem(video: VideoItem, onClick: () -> Unit) {
                 fontSize = 12.sp,
                 color = Color.Gray,
                 maxLines = 1
+            )
+        }
+    }
+}
+
+/** Title of one result section (Videos, Tracks, Albums...). */
+@Composable
+fun SearchSection(title: String) {
+    Text(
+        text = title,
+        modifier = Modifier.padding(horizontal = 16.dp),
+        color = Color.White,
+        fontSize = 20.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+/**
+ * One track of the results: cover, title and artists. The playing track's title is drawn in the
+ * primary colour. The whole row is one tap target.
+ */
+@Composable
+fun SongRow(song: Track, isPlaying: Boolean, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = rememberAsyncImagePainter(song.trackCover ?: song.album?.coverAlbum),
+            contentDescription = null,
+            modifier = Modifier
+                .size(50.dp)
+                .clip(RoundedCornerShape(6.dp)),
+            contentScale = ContentScale.Crop
+        )
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = song.trackTitle,
+                fontSize = 15.sp,
+                color = if (isPlaying) AppColors.primary else Color.White,
+                fontWeight = FontWeight.SemiBold,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+            Text(
+                text = song.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "",
+                fontSize = 12.sp,
+                color = Color(0xFFB3B3B3),
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
             )
         }
     }

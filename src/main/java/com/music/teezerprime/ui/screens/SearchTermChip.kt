@@ -17,9 +17,9 @@ import com.music.teezerprime.ui.viewmodel.SearchViewModel
 internal class SearchTermChip(
     private val items: List<String>,
     private val viewModel: SearchViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(receiver: LazyItemScope, index: Int) {
+    operator fun invoke(receiver: LazyItemScope, index: Int) {
         // index must be within the bounds of items.
         val term = items[index]
         // clickable comes after padding, so only the area inside the 12/8 dp padding takes clicks.
@@ -28,7 +28,7 @@ internal class SearchTermChip(
             modifier = Modifier
                 .background(Color(0xFF1A1A1A), RoundedCornerShape(20.dp))
                 .padding(horizontal = 12.dp, vertical = 8.dp)
-                .clickable { viewModel.addSearchTerm(term) }
+                .clickable { viewModel.addToHistory(term) }
         ) {
             Text(text = term, color = Color.White)
         }

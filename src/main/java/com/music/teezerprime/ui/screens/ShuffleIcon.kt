@@ -27,3 +27,17 @@ private class ShuffleIcon(private val playerStateDelegate: State<PlayerState>) {
         )
     }
 }
+
+// The playlist screen's shuffle icon (PlaylistHeaderItem): grey B3B3B3 while shuffle is off.
+@Composable
+internal fun PlaylistShuffleIconContent(
+    playerState: State<PlayerState>,
+) {
+    // Reading playerState.value here makes this composable recompose and retint when shuffle
+    // toggles.
+    Icon(
+        painterResource(R.drawable.shuffle),
+        null,
+        tint = if (playerState.value.isShuffled) AppColors.primary else Color(0xFFB3B3B3)
+    )
+}

@@ -27,7 +27,7 @@ fun SplashScreen(
     authViewModel: AuthViewModel
 ) {
     val backgroundColor = Color(0xFF0046FF)
-    val isAuthenticated by authViewModel.isAuthenticated()
+    val isAuthenticated by authViewModel.isAuthenticated
         .collectAsState()
 
     // A constant key means this runs once per entry into composition; later auth changes do not

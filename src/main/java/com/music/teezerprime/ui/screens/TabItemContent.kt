@@ -33,7 +33,7 @@ fun TabItemContent(
                 else androidx.compose.ui.graphics.Color(0xFF2B2B2B)
             )
             .padding(horizontal = 14.dp, vertical = 8.dp)
-            .clickable { activeTab.value = key }
+            .clickable(onClick = SetActiveTabAction(key, activeTab))
     ) {
         // Label colour follows the same selection test as the chip background: black on the
         // primary colour when selected, white on dark grey otherwise. Tapping writes this chip's

@@ -6,9 +6,9 @@ package com.music.teezerprime.ui.screens
 class TabKeyFunction(
     private val key: (Pair<String, String>) -> Any,
     private val items: List<Pair<String, String>>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Index must lie within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

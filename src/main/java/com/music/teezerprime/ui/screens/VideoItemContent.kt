@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 // Item content for the video search results
 fun VideoItemContent(
     videos: List<VideoItem>,
-    activity: Activity,
+    activity: Activity?,
     coroutineScope: CoroutineScope,
     viewModel: SearchViewModel,
     playerManager: PlayerManager,
@@ -26,16 +26,15 @@ fun VideoItemContent(
     val video = videos[index]
     VideoSearchResultItem(
         video   = video,
-        onClick = {
-            openVideoAction(
-                viewModel      = viewModel,
-                playerManager  = playerManager,
-                coroutineScope = coroutineScope,
-                context        = activity,
-                navController  = navController,
-                isFetchingVideo = isFetchingVideo,
-                video          = video
-            )
-        }
+        // The ad comes first; the stream lookup and playback run only when it finishes.
+        onClick = TryShowAdAndFetch(
+            activity      = activity,
+            scope         = coroutineScope,
+            fetchingState = isFetchingVideo,
+            viewModel     = viewModel,
+            video         = video,
+            playerManager = playerManager,
+            navController = navController
+        )
     )
 }

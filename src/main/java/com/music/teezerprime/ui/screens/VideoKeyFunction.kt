@@ -8,9 +8,9 @@ import com.music.teezerprime.data.model.VideoItem
 class VideoKeyFunction(
     private val key: (VideoItem) -> Any,
     private val items: List<VideoItem>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Index must lie within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

@@ -2,6 +2,7 @@ package com.music.teezerprime.ui.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.music.teezerprime.constants.ServerSettings
 import com.music.teezerprime.data.repository.MusicRepository
 import java.net.URL
 import java.net.URLEncoder
@@ -27,12 +28,13 @@ class ArtistViewModel(private val repository: MusicRepository = MusicRepository(
             _uiState.value = _uiState.value.copy(isLoading = true)
             try {
                 val result = repository.getArtistDetails(artistId, userId)
-                // Each successful load resets isFollowed to false; only toggleFollow sets it true.
+                // Each successful load takes isFollowed from the server's artist; toggleFollow then
+                // changes it.
                 result.onSuccess { response ->
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         artistData = response,
-                        isFollowed = false
+                        isFollowed = response.artist?.isFollowed == true
                     )
                     // Fetch bio from Wikipedia
                     response.artist?.name?.let { name ->
@@ -71,7 +73,7 @@ class ArtistViewModel(private val repository: MusicRepository = MusicRepository(
                 val bio = withContext(Dispatchers.IO) {
                     // URLEncoder turns spaces into '+', which the query string accepts.
                     val encodedName = URLEncoder.encode(artistName, "UTF-8")
-                    val url = URL("https://fr.wikipedia.org/w/api.php?action=query&prop=extracts&exintro&explaintext&titles=$encodedName&format=json&origin=*")
+                    val url = URL(ServerSettings.url("https://fr.wikipedia.org/w/api.php?action=query&prop=extracts&exintro&explaintext&titles=$encodedName&format=json&origin=*"))
                     val jsonString = url.readText()
                     val json = JSONObject(jsonString)
                     val pages = json.getJSONObject("query").getJSONObject("pages")

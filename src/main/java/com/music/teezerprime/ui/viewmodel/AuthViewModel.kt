@@ -2,8 +2,8 @@ package com.music.teezerprime.ui.viewmodel
 
 import android.content.Context
 import android.util.Log
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
@@ -16,6 +16,7 @@ import com.music.teezerprime.data.repository.MusicRepository
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.utils.HomeCacheManager
 import com.music.teezerprime.utils.SettingsManager
+import com.music.teezerprime.utils.dataStore
 import com.music.teezerprime.utils.offline.TeezerDownloadManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -66,8 +67,8 @@ class AuthViewModel(
         viewModelScope.launch {
             // Reads one snapshot of the stored preferences. Later edits are not observed here.
             val preferences = context.dataStore.data.first()
-            val savedToken = preferences[PreferencesKeys.stringKey("authToken")]
-            val savedUser = preferences[PreferencesKeys.stringKey("authUser")]
+            val savedToken = preferences[stringPreferencesKey("authToken")]
+            val savedUser = preferences[stringPreferencesKey("authUser")]
             
             // A session is restored only when both keys are present. A lone token or lone user
             // leaves the state logged out.
@@ -99,8 +100,8 @@ class AuthViewModel(
         // Both keys are written in a single edit, so they are stored together and restoreAuth
         // finds both or neither.
         context.dataStore.edit { preferences ->
-            preferences[PreferencesKeys.stringKey("authToken")] = token
-            preferences[PreferencesKeys.stringKey("authUser")] = gson.toJson(user)
+            preferences[stringPreferencesKey("authToken")] = token
+            preferences[stringPreferencesKey("authUser")] = gson.toJson(user)
         }
     }
     
@@ -223,8 +224,8 @@ class AuthViewModel(
      */
     fun logout() {
         viewModelScope.launch {
-            // Stop and release the player
-            PlayerManagerHolder.get(context).release()
+            // Stop and release the player; the holder forgets it, so the next get() builds a new one
+            PlayerManagerHolder.release()
             
             // Clear all downloads
             val downloadManager = TeezerDownloadManager(context)
@@ -236,8 +237,8 @@ class AuthViewModel(
             
             // Clear authentication data
             context.dataStore.edit { preferences ->
-                preferences.remove(PreferencesKeys.stringKey("authToken"))
-                preferences.remove(PreferencesKeys.stringKey("authUser"))
+                preferences.remove(stringPreferencesKey("authToken"))
+                preferences.remove(stringPreferencesKey("authUser"))
             }
             
             // Clear memory state

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.ValueEventListener
+import com.music.teezerprime.data.model.Artist
 import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.data.repository.JamRepository
 import com.music.teezerprime.player.PlayerManager
@@ -15,6 +16,7 @@ class JamViewModel(private val repo: JamRepository = JamRepository()
 ) : ViewModel() {
     private var playerManager: PlayerManager? = null
     private var sessionListener: ValueEventListener? = null
+    private var observedSessionId: String? = null
     private val _sessionId = MutableStateFlow<String?>(null)
     val sessionId: StateFlow<String?> = _sessionId
     private val _isSignedIn = MutableStateFlow(false)
@@ -82,9 +84,10 @@ class JamViewModel(private val repo: JamRepository = JamRepository()
     }
 
     private fun observeSession(sessionId: String) {
-        // Drops any earlier listener before registering a new one, so only one callback writes the
-        // session flows.
-        sessionListener?.let { repo.removeObserver(sessionId, it) }
+        // Drops any earlier listener, under the session it was registered on, before registering a
+        // new one, so only one callback writes the session flows.
+        sessionListener?.let { listener -> observedSessionId?.let { repo.removeObserver(it, listener) } }
+        observedSessionId = sessionId
         sessionListener = repo.observeSession(sessionId) { snapshot ->
             _sessionSnapshot.value = snapshot
 
@@ -106,11 +109,17 @@ class JamViewModel(private val repo: JamRepository = JamRepository()
     private fun syncQueueToPlayer(firebaseTracks: List<Map<String, Any?>>) {
         val tracks = firebaseTracks.map { map ->
             Track(
-                id = (map["trackId"] as? Long) ?: 0L,
-                title = (map["trackTitle"] as? String) ?: "",
-                artists = emptyList(),
-                coverUrl = (map["trackCover"] as? String) ?: ""
+                trackId = (map["trackId"] as? Long) ?: 0L,
+                trackTitle = (map["trackTitle"] as? String) ?: "",
+                artist = listOf(Artist(id = 0, name = (map["artistName"] as? String) ?: "Unknown")),
+                trackCover = (map["trackCover"] as? String) ?: ""
             )
+        }
+        // Handed to the player only when the ordered ids differ, as the guest side does: the
+        // host's replaceQueue writes the tracks node back, which would otherwise loop.
+        val player = playerManager ?: return
+        if (tracks.map { it.trackId } != player.playerState.value.queue.map { it.trackId }) {
+            player.replaceQueue(tracks)
         }
     }
 
@@ -123,7 +132,9 @@ class JamViewModel(private val repo: JamRepository = JamRepository()
             return
         }
         viewModelScope.launch {
-            val result = repo.addTrackToSession(sid, track)
+            // Null values are dropped: the session stores only present fields.
+            @Suppress("UNCHECKED_CAST")
+            val result = repo.addTrackToSession(sid, track.filterValues { it != null } as Map<String, Any>)
             if (result.isSuccess) onResult(true, null)
             else onResult(false, result.exceptionOrNull()?.message)
         }
@@ -133,6 +144,8 @@ class JamViewModel(private val repo: JamRepository = JamRepository()
         // Returns early when no session is active, so onCleared may call this unconditionally.
         val sid = _sessionId.value ?: return
         sessionListener?.let { repo.removeObserver(sid, it) }
+        sessionListener = null
+        observedSessionId = null
         playerManager?.leaveJam()
         _sessionId.value = null
         _sessionSnapshot.value = null

@@ -25,7 +25,7 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
             // Each emission replaces the whole set of offline IDs for as long as the view model
             // lives, so deleted downloads drop out too.
             offlineDao.getAllOfflineTracks().collectLatest { tracks ->
-                _uiState.value = _uiState.value.copy(offlineTrackIds = tracks.map { it.trackId }.toSet())
+                _uiState.value = _uiState.value.copy(downloadedTrackIds = tracks.map { it.trackId }.toSet())
             }
         }
     }
@@ -72,19 +72,19 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
 
     fun downloadFullPlaylist(context: Context) {
         // The list is captured before launching; tracks loaded afterwards are not downloaded. An
-        // empty list returns without touching isDownloading.
+        // empty list returns without touching isDownloadingPlaylist.
         val currentTracks = _uiState.value.tracks
         if (currentTracks.isEmpty()) return
 
         val downloadManager = TeezerDownloadManager(context)
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isDownloading = true)
-            // Tracks download one after another, and isDownloading clears only once the last call
+            _uiState.value = _uiState.value.copy(isDownloadingPlaylist = true)
+            // Tracks download one after another, and isDownloadingPlaylist clears only once the last call
             // returns.
             currentTracks.forEach { track ->
                 downloadManager.downloadTrack(track)
             }
-            _uiState.value = _uiState.value.copy(isDownloading = false)
+            _uiState.value = _uiState.value.copy(isDownloadingPlaylist = false)
         }
     }
 

@@ -72,8 +72,8 @@ class PremiumViewModel(
                     detected
                 }
                 
-                // Charger les tarifs pour le pays détecté/spécifié
-                loadPricingForCountry(countryCode)
+                // Charger les tarifs pour le pays détecté/spécifié (US quand rien n'est détecté)
+                loadPricingForCountry(countryCode ?: "US")
                 
             } catch (e: Exception) {
                 Log.e("PremiumViewModel", "Error detecting country: ${e.message}", e)

@@ -38,6 +38,12 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     private val _history = MutableStateFlow<List<String>>(emptyList())
     val history: StateFlow<List<String>> = _history
 
+    /**
+     * The signed-in user's id, sent with each search so the favourite flags are theirs; 0 until
+     * the screen sets it.
+     */
+    private var userId: Long = 0L
+
     init {
         // Load cached results on start
         viewModelScope.launch {
@@ -71,13 +77,17 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         _query.value = q
     }
 
+    fun setUserId(id: Long) {
+        userId = id
+    }
+
     private suspend fun performSearch(q: String) {
         _isLoading.value = true
         _error.value = null
         
         try {
             // Fetch music and videos in parallel
-            val musicDeferred = viewModelScope.async { repository.searchMusic(q, 1) }
+            val musicDeferred = viewModelScope.async { repository.searchMusic(q, userId) }
             val videoDeferred = viewModelScope.async { repository.searchVideos(q) }
             
             val musicResult = musicDeferred.await()
@@ -123,5 +133,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         val current = listOf(term) + _history.value.filter { it != term }
         // Drops the oldest entries beyond 10.
         _history.value = current.take(10) // Keep last 10
+    }
+
+    fun removeHistory(term: String) {
+        _history.value = _history.value.filter { it != term }
     }
 }

@@ -52,9 +52,9 @@ class SelectArtistsViewModel(
                     // preloaded selection.
                     val ids = library?.artists?.map { it.id }?.toSet() ?: emptySet()
                     _existingArtistIds.value = ids
-                    // Selection starts as the whole existing library, so saveSelection follows
-                    // those artists again; deselecting one only skips it, since saving never
-                    // unfollows.
+                    // Selection starts as the whole existing library; saveSelection skips those
+                    // artists (add_artist.php toggles, so sending them again would unfollow them),
+                    // and deselecting one does not unfollow it either.
                     _selectedIds.value = ids  // Preload all existing
                     android.util.Log.d("SelectArtistsViewModel", "Loaded ${ids.size} existing artists")
                 }
@@ -146,8 +146,8 @@ class SelectArtistsViewModel(
             android.util.Log.d("SelectArtistsViewModel", "Saving ${_selectedIds.value.size} artists for userId: $userId")
             
             // Iterates a snapshot, so toggles made during the save don't change which ids are
-            // followed.
-            for (artistId in _selectedIds.value.toList()) {
+            // followed. Artists already followed are left out: add_artist.php toggles.
+            for (artistId in (_selectedIds.value - _existingArtistIds.value).toList()) {
                 android.util.Log.d("SelectArtistsViewModel", "Following artist: $artistId")
                 repository.followArtist(userId, artistId).also { result ->
                     if (result.isFailure) {

@@ -20,7 +20,7 @@ import okhttp3.Request
 
 /**
  * Audio files live under filesDir/offline_audio, and each track row points to its file through
- * localPath.
+ * localFilePath.
  */
 class TeezerDownloadManager(private val context: Context) {
 
@@ -52,7 +52,9 @@ class TeezerDownloadManager(private val context: Context) {
                 // The name depends only on trackId, so downloading the same track again overwrites
                 // the same file.
                 val file = File(directory, "track_${track.trackId}.tp")
-                response.body?.byteStream()?.use { input ->
+                // Without a body no file is written, so no row may point at one.
+                val body = response.body ?: return@withContext Result.failure(Exception("Erreur r\u00e9seau"))
+                body.byteStream().use { input ->
                     FileOutputStream(file).use { output ->
                         input.copyTo(output)
                     }
@@ -66,7 +68,7 @@ class TeezerDownloadManager(private val context: Context) {
                     if (offlineTrackDao.getAlbumById(album.albumId) == null) {
                         offlineTrackDao.insertAlbum(
                             OfflineAlbum(
-                                id = album.albumId,
+                                albumId = album.albumId,
                                 title = album.albumTitle ?: "Album",
                                 artistName = track.artist?.firstOrNull()?.name ?: "Inconnu",
                                 coverUrl = album.coverAlbum ?: track.trackCover ?: "",
@@ -79,11 +81,11 @@ class TeezerDownloadManager(private val context: Context) {
                 // 4. Save Track Info
                 offlineTrackDao.insertTrack(
                     OfflineTrack(
-                        id = track.trackId,
+                        trackId = track.trackId,
                         title = track.trackTitle,
                         artistName = track.artist?.firstOrNull()?.name ?: "Inconnu",
                         coverUrl = track.album?.coverAlbum ?: track.trackCover ?: "",
-                        localPath = file.absolutePath,
+                        localFilePath = file.absolutePath,
                         albumId = track.album?.albumId,
                         albumTitle = track.album?.albumTitle
                     )

@@ -1,0 +1,156 @@
+package com.music.teezerprime.ui.screens
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import coil.compose.rememberAsyncImagePainter
+import com.music.teezerprime.constants.AppColors
+import com.music.teezerprime.data.model.Track
+import com.music.teezerprime.ui.viewmodel.EditPlaylistTracksViewModel
+
+// Route edit_playlist_tracks/{playlistId}/{userId}: move tracks up or down, remove them (at once on
+// the server), then "Enregistrer" sends the new order and goes back.
+@Composable
+fun EditPlaylistTracksScreen(
+    navController: NavController,
+    innerPadding: PaddingValues,
+    playlistId: Long,
+    userId: Long
+) {
+    val viewModel: EditPlaylistTracksViewModel = viewModel()
+    val uiState by viewModel.uiState.collectAsState()
+    val tracks = uiState.tracks
+
+    LaunchedEffect(playlistId, userId) {
+        viewModel.loadPlaylist(playlistId, userId)
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFF121212))
+            .statusBarsPadding()
+            .padding(bottom = innerPadding.calculateBottomPadding())
+    ) {
+        Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = { navController.popBackStack() }) {
+                Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = Color.White)
+            }
+            Text("Trier les titres", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            TextButton(
+                onClick = {
+                    viewModel.saveChanges()
+                    navController.popBackStack()
+                },
+                enabled = !uiState.isLoading
+            ) { Text("Enregistrer", color = AppColors.primary) }
+        }
+        when {
+            uiState.isLoading -> {
+                Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(color = AppColors.primary)
+                }
+            }
+            uiState.error != null -> {
+                Text(uiState.error ?: "", color = Color.White, modifier = Modifier.padding(20.dp))
+            }
+            else -> {
+                LazyColumn(modifier = Modifier.fillMaxSize()) {
+                    items(
+                        count = tracks.size,
+                        key = ItemsIndexedKey({ index, track -> "${track.trackId}_$index" }, tracks),
+                        contentType = ItemsIndexedContentType(tracks)
+                    ) { index ->
+                        EditableTrackRow(
+                            track = tracks[index],
+                            canMoveUp = index > 0,
+                            canMoveDown = index < tracks.size - 1,
+                            onMoveUp = { viewModel.moveTrack(index, index - 1) },
+                            onMoveDown = { viewModel.moveTrack(index, index + 1) },
+                            onRemove = { viewModel.removeTrack(tracks[index].trackId) }
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun EditableTrackRow(
+    track: Track,
+    canMoveUp: Boolean,
+    canMoveDown: Boolean,
+    onMoveUp: () -> Unit,
+    onMoveDown: () -> Unit,
+    onRemove: () -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = rememberAsyncImagePainter(track.album?.coverAlbum ?: track.trackCover),
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(44.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
+        )
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(track.trackTitle, color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(
+                track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
+                color = Color(0xFFB3B3B3),
+                fontSize = 13.sp,
+                maxLines = 1
+            )
+        }
+        IconButton(onClick = onMoveUp, enabled = canMoveUp, modifier = Modifier.testTag("move_up_${track.trackId}")) {
+            Icon(Icons.Default.KeyboardArrowUp, contentDescription = "Monter", tint = if (canMoveUp) Color.White else Color(0xFF555555))
+        }
+        IconButton(onClick = onMoveDown, enabled = canMoveDown, modifier = Modifier.testTag("move_down_${track.trackId}")) {
+            Icon(Icons.Default.KeyboardArrowDown, contentDescription = "Descendre", tint = if (canMoveDown) Color.White else Color(0xFF555555))
+        }
+        IconButton(onClick = onRemove, modifier = Modifier.testTag("remove_${track.trackId}")) {
+            Icon(Icons.Default.Delete, contentDescription = "Retirer", tint = Color(0xFFB3B3B3))
+        }
+    }
+}
