@@ -1,6 +1,7 @@
 package com.music.teezerprime.stubs.server
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -13,7 +14,9 @@ import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
 import java.util.zip.DeflaterOutputStream
 import kotlin.math.PI
@@ -33,11 +36,15 @@ class LocalServer private constructor(private val http: HttpServer, catalogue: F
     val url = "http://127.0.0.1:${http.address.port}"
     private val backend = Backend(Gson().fromJson(catalogue.readText(), Catalogue::class.java), url)
     private val uploads = ConcurrentHashMap<String, Pair<String, ByteArray>>()
+    private val uploadCount = AtomicInteger()
 
     /** Country that ipapi.co/json/ answers for this machine. */
     @Volatile var country = "FR"
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        (http.executor as ExecutorService).shutdown()
+    }
 
     /** Only a test's own call makes a user premium (check_abonnement_status.php, verify_google_purchase.php). */
     fun setPremium(userId: Long, premium: Boolean, expiry: String? = null) =
@@ -85,7 +92,7 @@ class LocalServer private constructor(private val http: HttpServer, catalogue: F
         val bytes = part?.substringAfter("\r\n\r\n")?.removeSuffix("\r\n")?.toByteArray(Charsets.ISO_8859_1)
         if (bytes == null || bytes.isEmpty()) return Res(400, "Aucun fichier".toByteArray(), "text/plain; charset=utf-8")
         val type = Regex("(?i)content-type:\\s*(\\S+)").find(part.substringBefore("\r\n\r\n"))?.groupValues?.get(1) ?: "image/jpeg"
-        val name = "${uploads.size + 1}.jpg"
+        val name = "${uploadCount.incrementAndGet()}.jpg"
         uploads[name] = type to bytes
         return Res(200, "$url/media/upload/$name".toByteArray(), "text/plain; charset=utf-8")
     }
@@ -153,7 +160,7 @@ internal class Req(val query: Map<String, String>, val body: ByteArray, val cont
 
 internal class Res(val code: Int, val body: ByteArray, val type: String)
 
-private val gson = Gson()
+private val gson = GsonBuilder().disableHtmlEscaping().create()
 
 /** A JSON object answer; null values are left out, as the app's Gson adapters want. */
 internal fun json(code: Int, vararg pairs: Pair<String, Any?>) =

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,6 +45,8 @@ fun AlbumProgressBar(
     // Starts at 1 rather than 0 so a tap before the first measure never divides by zero;
     // onSizeChanged replaces it with the real width.
     var widthPx by remember { mutableStateOf(1f) }
+    // The gesture blocks below start once; they call the latest onSeek through this state.
+    val currentOnSeek by rememberUpdatedState(onSeek)
 
     Box(
         modifier = modifier
@@ -53,12 +56,12 @@ fun AlbumProgressBar(
             .pointerInput(Unit) {
                 // Maps x to a fraction of the width, e.g. x = 150 on a 300 px bar seeks to 0.5.
                 detectTapGestures { offset ->
-                    onSeek((offset.x.coerceIn(0f, widthPx) / widthPx).coerceIn(0f, 1f))
+                    currentOnSeek((offset.x.coerceIn(0f, widthPx) / widthPx).coerceIn(0f, 1f))
                 }
             }
             .pointerInput(Unit) {
                 detectDragGestures { change, _ ->
-                    onSeek((change.position.x.coerceIn(0f, widthPx) / widthPx).coerceIn(0f, 1f))
+                    currentOnSeek((change.position.x.coerceIn(0f, widthPx) / widthPx).coerceIn(0f, 1f))
                     // Consumed so an enclosing scrollable or pager does not also take the
                     // horizontal drag.
                     change.consumeAllChanges()

@@ -16,9 +16,9 @@ import com.music.teezerprime.ui.viewmodel.AlbumUiState
 
 // --- Album download icon (extracted from AlbumScreen) ---
 
-internal class AlbumDownloadIcon(private val state: State<AlbumUiState>) : @Composable () -> Unit {
+internal class AlbumDownloadIcon(private val state: State<AlbumUiState>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // While the album download runs, a small spinner takes the icon's place.
         if (state.value.isDownloadingAlbum) {
             CircularProgressIndicator(

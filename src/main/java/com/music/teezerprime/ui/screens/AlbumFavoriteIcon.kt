@@ -13,9 +13,9 @@ import com.music.teezerprime.ui.viewmodel.AlbumUiState
 
 // --- Album favorite heart icon (extracted from AlbumScreen) ---
 
-internal class AlbumFavoriteIcon(private val state: State<AlbumUiState>) : @Composable () -> Unit {
+internal class AlbumFavoriteIcon(private val state: State<AlbumUiState>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Reads state.value during composition, so the icon redraws whenever isFavorite changes: a
         // filled primary heart when favorite, a grey outline otherwise.
         Icon(

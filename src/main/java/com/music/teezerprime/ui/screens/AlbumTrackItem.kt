@@ -24,9 +24,9 @@ class AlbumTrackItem(
     private val playerManager: PlayerManager,
     private val playbackSource: PlaybackSource,
     private val selectedTrackForOptions: MutableState<Track?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val view = items[index]
         val track = view.toTrack(album.cover)
         // A null currentTrackId marks no row as current.

@@ -13,13 +13,13 @@ import com.music.teezerprime.data.model.AlbumByArtist
 /**
  * Fills one lazy list item with a horizontal row of album cards.
  */
-private class ArtistAlbumsRow(
+internal class ArtistAlbumsRow(
     private val albumsList: List<AlbumByArtist>,
     private val navController: NavController,
     private val userId: Long
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(it: LazyItemScope) {
+    operator fun invoke(it: LazyItemScope) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp)

@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Track
@@ -39,7 +40,7 @@ import kotlinx.coroutines.launch
  * right edge.
  */
 @Composable
-private fun ArtistHeaderActions(
+internal fun ArtistHeaderActions(
         viewModel: ArtistViewModel,
         userId: Long,
         artistId: Long,
@@ -67,7 +68,7 @@ private fun ArtistHeaderActions(
                 border = if (isFollowed) null else BorderStroke(1.dp, Color.Gray),
                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
             ) {
-                FollowLabel(state)
+                ArtistFollowButtonLabel(state)(this)
             }
             
             // Fixed gap keeps at least 16dp between the two buttons even when the weighted spacer
@@ -83,19 +84,20 @@ private fun ArtistHeaderActions(
                     .size(56.dp)
                     .clip(CircleShape)
                     .background(AppColors.primary)
+                    .testTag("artist_play")
                     .clickable {
                         // Taps are ignored when there is nothing to play or no Activity to pass
                         // on.
                         if (mappedTracksForPlayer.isNotEmpty() && activity != null) {
                             // Launched in the caller's scope so the click handler returns at once.
                             scope.launch {
-                                playTrackWithAd(
+                                ArtistPlaybackAd(
                                     activity,
                                     scope,
                                     playerManager,
                                     mappedTracksForPlayer,
                                     playbackSource
-                                )
+                                ).show()
                             }
                         }
                     },

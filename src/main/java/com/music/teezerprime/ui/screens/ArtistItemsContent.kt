@@ -15,9 +15,9 @@ class ArtistItemsContent(
     private val viewModel: SelectArtistsViewModel,
     private val selectedIds: State<Set<Long>>,
     private val existingArtistIds: State<Set<Long>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val artist = items[index]
         // Reading value during composition redraws the item when the set changes.
         val isSelected = selectedIds.value.contains(artist.id)

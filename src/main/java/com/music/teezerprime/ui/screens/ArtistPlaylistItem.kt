@@ -8,9 +8,9 @@ import com.music.teezerprime.data.model.Playlist
 class ArtistPlaylistItem(
     private val items: List<*>,
     private val navController: NavController
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

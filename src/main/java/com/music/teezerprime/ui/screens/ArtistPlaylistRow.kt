@@ -20,8 +20,13 @@ internal fun ArtistPlaylistRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        items(playlistsList) { playlist ->
-            ArtistPlaylistItem(playlist, navController)
+        // Keyed by playlist id; every card shares the null content type.
+        items(
+            count = playlistsList.size,
+            key = ArtistPlaylistKeyAt({ (it as Playlist).playlistId }, playlistsList),
+            contentType = ArtistPlaylistContentTypeAt(ArtistPlaylistNullContentType, playlistsList)
+        ) { index ->
+            ArtistPlaylistItem(playlistsList, navController)(this, index)
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,7 +15,9 @@ import androidx.compose.ui.res.stringResource
 import com.music.teezerprime.R
 
 // Cache lambdas
-internal object `ComposableSingletons$ArtistScreenKt` {
+// Named after this file: the compiler makes its own ComposableSingletons$ArtistScreenKt for ArtistScreen.kt.
+@OptIn(ExperimentalMaterial3Api::class)
+internal object ArtistScreenLambdas {
 
     /**
      * The RowScope receiver limits this to slots that supply a RowScope. It cannot be passed where
@@ -33,27 +36,27 @@ internal object `ComposableSingletons$ArtistScreenKt` {
      * shared lambda instance stays the same.
      */
     internal val lambda_3: @Composable LazyItemScope.() -> Unit =  {
-        SectionTitle(stringResource(R.string.popular_tracks))
+        SectionHeader(stringResource(R.string.popular_tracks))
     }
 
     internal val lambda_4: @Composable LazyItemScope.() -> Unit =  {
-        SectionTitle(stringResource(R.string.albums))
+        SectionHeader(stringResource(R.string.albums))
     }
 
     internal val lambda_5: @Composable LazyItemScope.() -> Unit =  {
-        SectionTitle(stringResource(R.string.artist_playlists))
+        SectionHeader(stringResource(R.string.artist_playlists))
     }
 
     internal val lambda_6: @Composable LazyItemScope.() -> Unit =  {
-        SectionTitle(stringResource(R.string.videos))
+        SectionHeader(stringResource(R.string.videos))
     }
 
     internal val lambda_7: @Composable LazyItemScope.() -> Unit =  {
-        SectionTitle(stringResource(R.string.about_artist))
+        SectionHeader(stringResource(R.string.about_artist))
     }
 
     internal val lambda_8: @Composable LazyItemScope.() -> Unit =  {
-        SectionTitle(stringResource(R.string.related_artists))
+        SectionHeader(stringResource(R.string.related_artists))
     }
 
     /**

@@ -25,7 +25,7 @@ fun LazyItemScope.ArtistTracksItemContent(
     playerManager: PlayerManager,
     mappedTracksForPlayer: List<Track>,
     playbackSource: PlaybackSource,
-    selectedTrackForOptions: MutableState<TrackByArtist?>,
+    selectedTrackForOptions: MutableState<Track?>,
 ) {
     // index must be within items, or this throws IndexOutOfBoundsException.
     val artistTrack: TrackByArtist = items[index]
@@ -39,17 +39,15 @@ fun LazyItemScope.ArtistTracksItemContent(
         onPlayAction = remember(activity, scope, playerManager, artistTrack, mappedTracksForPlayer, playbackSource) {
             // Rebuilt whenever a remember key changes, so a changed track or track list is never
             // played from a stale action.
-            ArtistTrackPlayAction(
+            PlayArtistTracksAction(
                 activity = activity,
                 scope = scope,
                 playerManager = playerManager,
-                artistTrack = artistTrack,
+                trackByArtist = artistTrack,
                 mappedTracksForPlayer = mappedTracksForPlayer,
                 playbackSource = playbackSource
             )
         },
-        onOptionsAction = remember {
-            { track: TrackByArtist -> selectedTrackForOptions.value = track }
-        }
+        onOptionsAction = remember { SelectTrackForOptions(selectedTrackForOptions) }
     )
 }

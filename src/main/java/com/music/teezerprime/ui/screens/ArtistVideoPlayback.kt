@@ -11,7 +11,8 @@ import com.music.teezerprime.player.PlayerManager
 import com.music.teezerprime.ui.viewmodel.ArtistViewModel
 
 /**
- * Only the clicked video's URL is fetched; every queued track gets that same URL as its streamUrl.
+ * Only the clicked video's URL is fetched; every queued track gets that same URL as its previewUrl,
+ * which a video track plays.
  */
 internal suspend fun playArtistVideo(
     viewModel: ArtistViewModel,
@@ -34,9 +35,9 @@ internal suspend fun playArtistVideo(
             Track(
                 trackId = (v.videoId ?: "").hashCode().toLong(),
                 trackTitle = v.title ?: "Vidéo",
-                trackArtists = listOf(Artist(artistId, data.artist?.name ?: "Artiste")),
-                cover = v.thumbnail ?: "",
-                streamUrl = url,
+                artist = listOf(Artist(artistId, data.artist?.name ?: "Artiste")),
+                trackCover = v.thumbnail ?: "",
+                previewUrl = url,
                 isVideo = true
             )
         }

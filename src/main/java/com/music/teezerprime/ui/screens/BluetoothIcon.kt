@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-private class BluetoothIcon(private val isBluetoothConnectedDelegate: MutableState<Boolean>) {
+internal class BluetoothIcon(private val isBluetoothConnectedDelegate: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         // Glyph and tint follow the same flag together. Disconnected shows the generic devices

@@ -29,6 +29,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -58,6 +61,8 @@ fun EditPlaylistTracksScreen(
     val viewModel: EditPlaylistTracksViewModel = viewModel()
     val uiState by viewModel.uiState.collectAsState()
     val tracks = uiState.tracks
+    // Set on the first "Enregistrer" tap, so a second tap can't pop the screen below too.
+    var isSaving by remember { mutableStateOf(false) }
 
     LaunchedEffect(playlistId, userId) {
         viewModel.loadPlaylist(playlistId, userId)
@@ -76,11 +81,13 @@ fun EditPlaylistTracksScreen(
             }
             Text("Trier les titres", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             TextButton(
+                // Back only once the server has the new order: leaving first would clear the view
+                // model and cancel the save.
                 onClick = {
-                    viewModel.saveChanges()
-                    navController.popBackStack()
+                    isSaving = true
+                    viewModel.saveChanges { navController.popBackStack() }
                 },
-                enabled = !uiState.isLoading
+                enabled = !uiState.isLoading && !isSaving
             ) { Text("Enregistrer", color = AppColors.primary) }
         }
         when {

@@ -35,9 +35,9 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
+import com.music.teezerprime.constants.ServerSettings
 import com.music.teezerprime.data.api.MusicApi
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
 import com.music.teezerprime.ui.viewmodel.SelectArtistsViewModel
@@ -49,7 +49,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 fun GeneratingDailyMixScreen(
     navController: NavController,
     authViewModel: AuthViewModel,
-    selectArtistsViewModel: SelectArtistsViewModel = viewModel()
+    selectArtistsViewModel: SelectArtistsViewModel = sharedSelectArtistsViewModel()
 ) {
     val user by authViewModel.user.collectAsState()
     // 0 stands in until a user is loaded.
@@ -80,7 +80,7 @@ fun GeneratingDailyMixScreen(
 
         try {
             val api = Retrofit.Builder()
-                .baseUrl("https://api.dailymix.example/")
+                .baseUrl(ServerSettings.url("https://api.dailymix.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(MusicApi::class.java)

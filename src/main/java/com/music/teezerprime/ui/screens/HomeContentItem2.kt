@@ -51,6 +51,7 @@ internal class HomeContentItem2(
             val onClick1 =
                 remember(navController) { { navController.navigate("settings") } }
 
+            androidx.compose.material3.TextButton(onClick = { navController.navigate("jam") }) { Text("Jam", color = Color.White) }
             IconButton(
                 onClick = onClick1,
 

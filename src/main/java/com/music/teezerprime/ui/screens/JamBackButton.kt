@@ -11,7 +11,7 @@ import androidx.navigation.NavController
  * Pops one back-stack entry; when nothing can be popped, popBackStack returns false and the screen
  * stays.
  */
-private fun jamBackButton(navController: NavController): @Composable () -> Unit = {
+internal fun jamBackButton(navController: NavController): @Composable () -> Unit = {
   IconButton(onClick = { navController.popBackStack() }) {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
   }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Builds a lazy-list item body showing the invite card for sessionId.
  */
-private fun jamInviteCardItem(onShare: () -> Unit, sessionId: String): @Composable LazyItemScope.() -> Unit = {
+internal fun jamInviteCardItem(onShare: () -> Unit, sessionId: String): @Composable LazyItemScope.() -> Unit = {
   InviteFriendsCard(onShare = onShare, sessionId = sessionId)
 }

@@ -1,7 +1,7 @@
 package com.music.teezerprime.ui.screens
 
 // Maps a lazy-list index to the key of the item at that index.
-private class JamItemKey(
+internal class JamItemKey(
   private val key: Function1<Any?, Any>,
   private val items: List<Any?>,
 ) : Function1<Int, Any> {

@@ -13,11 +13,11 @@ import com.music.teezerprime.R
  * A missing or non-String title or artist shows as empty text; artwork is always empty and the
  * vote slot shows the guest string.
  */
-private fun jamTrackItemContent(items: List<Map<String, Any?>>): @Composable LazyItemScope.(index: Int) -> Unit =
+internal fun jamTrackItemContent(items: List<Map<String, Any?>>): @Composable LazyItemScope.(index: Int) -> Unit =
   { index ->
     val track = items[index]
-    val title = track["title"] as? String ?: ""
-    val artist = track["artist"] as? String ?: ""
+    val title = track["trackTitle"] as? String ?: ""
+    val artist = track["artistName"] as? String ?: ""
     JamTrackItem(title = title, artist = artist, artworkUrl = "",
         voteCount = stringResource(R.string.jam_guest))
     Spacer(modifier = Modifier.height(12.dp))

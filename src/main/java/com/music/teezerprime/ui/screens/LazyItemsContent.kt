@@ -11,8 +11,8 @@ import com.music.teezerprime.ui.viewmodel.SelectArtistsViewModel
 class LazyItemsContent(
     private val items: List<Any?>,
     private val viewModel: SelectArtistsViewModel,
-    private val selectedIds: State<Set<String>>,
-    private val existingArtistIds: State<Set<String>>,
+    private val selectedIds: State<Set<Long>>,
+    private val existingArtistIds: State<Set<Long>>,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {

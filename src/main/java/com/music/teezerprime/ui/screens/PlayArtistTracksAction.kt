@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Click handler for an artist track. All arguments are captured at construction, so a changed
  * track list needs a new instance.
  */
-private class PlayArtistTracksAction(
+internal class PlayArtistTracksAction(
     private val activity: Activity?,
     private val scope: CoroutineScope,
     private val playerManager: PlayerManager,
@@ -26,12 +26,12 @@ private class PlayArtistTracksAction(
             // Each click starts its own coroutine in scope. Cancelling scope also cancels any
             // playback call still running here.
             scope.launch {
-                playTrackList(
+                showAdThenPlay(
                     activity = it,
                     scope = scope,
-                    playerManager = playerManager,
-                    track = trackByArtist,
-                    tracks = mappedTracksForPlayer,
+                    manager = playerManager,
+                    artist = trackByArtist,
+                    list = mappedTracksForPlayer,
                     source = playbackSource
                 )
             }

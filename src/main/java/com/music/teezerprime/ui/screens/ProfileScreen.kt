@@ -157,6 +157,7 @@ fun ProfileScreen(
         ) {
             Text("Paiement", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             TextButton(onClick = { navController.popBackStack() }) {
+                Text("Annuler", color = AppColors.primary, fontSize = 14.sp)
             }
         }
 
@@ -259,7 +260,8 @@ fun ProfileScreen(
                     modifier = Modifier.padding(14.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-
+                    Text("Moyen de paiement", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    PaymentMethodButton("Google Play", isSelected = true, onClick = {}, modifier = Modifier.fillMaxWidth())
                 }
             }
 
@@ -332,7 +334,7 @@ fun ProfileScreen(
         ) {
             Text(country, color = Color(0xFFB3B3B3), fontSize = 12.sp)
             TextButton(onClick = {}) {
-
+                PaymentBadge("Paiement sécurisé")
             }
         }
 

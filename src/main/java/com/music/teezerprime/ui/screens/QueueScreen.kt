@@ -1,9 +1,11 @@
 package com.music.teezerprime.ui.screens
 
+import android.app.Activity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,11 +15,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -28,14 +32,17 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -52,6 +59,7 @@ import kotlinx.coroutines.launch
  *
  * @param navController Gestionnaire de navigation.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun QueueScreen(navController: NavController) {
 
@@ -82,7 +90,8 @@ fun QueueScreen(navController: NavController) {
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }){
+                    // In QueueActivity the controller has no back stack: closing ends the activity.
+                    IconButton(onClick = { if (!navController.popBackStack()) (context as? Activity)?.finish() }){
                         Icon(
                             Icons.Default.Close,
                             contentDescription = "Fermer"
@@ -152,15 +161,22 @@ fun QueueScreen(navController: NavController) {
                 // Keys must be unique within the whole list. The "next_" and "prev_" prefixes keep
                 // a track that appears in both sections from clashing, but a trackId repeated
                 // within one section still gives duplicate keys, which LazyColumn rejects.
-                itemsIndexed(
-                    items = nextTracks,
-                    key = { _, track -> "next_${track.trackId}" }
-                ) { _, track ->
+                items(
+                    count = nextTracks.size,
+                    key = ItemsIndexedKey({ _, track -> "next_${track.trackId}" }, nextTracks),
+                    contentType = ItemsIndexedContentType(nextTracks)
+                ) { i ->
+                    val track = nextTracks[i]
+                    // Position of this row in the whole queue
+                    val queueIndex = currentIndex + 1 + i
                     QueueItem(
                         track = track,
                         isCurrent = false,
                         onPlay = { scope.launch { playerManager.playTrack(track = track, queue = queue) } },
-                        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+                        onMoveUp = if (i > 0) { { playerManager.moveTrack(queueIndex, queueIndex - 1) } } else null,
+                        onMoveDown = if (i < nextTracks.lastIndex) { { playerManager.moveTrack(queueIndex, queueIndex + 1) } } else null,
+                        onRemove = { playerManager.removeTrack(queueIndex) }
                     )
                 }
             }
@@ -184,15 +200,19 @@ fun QueueScreen(navController: NavController) {
 
                 // Tapping an earlier track passes the full queue, not just previousTracks, as with
                 // the tracks that follow.
-                itemsIndexed(
-                    items = previousTracks,
-                    key = { _, track -> "prev_${track.trackId}" }
-                ) { _, track ->
+                items(
+                    count = previousTracks.size,
+                    key = ItemsIndexedKey({ _, track -> "prev_${track.trackId}" }, previousTracks),
+                    contentType = ItemsIndexedContentType(previousTracks)
+                ) { i ->
+                    val track = previousTracks[i]
                     QueueItem(
                         track = track,
                         isCurrent = false,
                         onPlay = { scope.launch { playerManager.playTrack(track = track, queue = queue) } },
-                        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+                        // Shown nearest first, so row i is the track at currentIndex - 1 - i
+                        onRemove = { playerManager.removeTrack(currentIndex - 1 - i) }
                     )
                 }
             }
@@ -207,13 +227,19 @@ fun QueueScreen(navController: NavController) {
  * @param isCurrent Indique si la piste est la piste actuelle.
  * @param onPlay Callback appelé lorsque l'utilisateur souhaite lire la piste.
  * @param modifier Modificateur de style.
+ * @param onMoveUp Monte la piste d'une place (absent : pas d'entrée « Monter »).
+ * @param onMoveDown Descend la piste d'une place (absent : pas d'entrée « Descendre »).
+ * @param onRemove Retire la piste de la file (absent : pas d'entrée « Retirer »).
  */
 @Composable
 fun QueueItem(
     track: Track,
     isCurrent: Boolean,
     onPlay: () -> Unit,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onMoveUp: (() -> Unit)? = null,
+    onMoveDown: (() -> Unit)? = null,
+    onRemove: (() -> Unit)? = null
 ) {
     // clip comes before background and clickable, so the highlight and the press ripple both
     // follow the rounded corners. Padding comes after clickable, so the padded area also responds
@@ -271,12 +297,31 @@ fun QueueItem(
         // Bouton actions ≡
         if (!isCurrent) {
             // Only rows other than the current track show this icon.
-            Icon(
-                imageVector = androidx.compose.material.icons.Icons.Default.Menu,
-                contentDescription = "Options",
-                tint = Color.Gray,
-                modifier = Modifier.size(20.dp)
-            )
+            var showMenu by remember { mutableStateOf(false) }
+            Box {
+                IconButton(
+                    onClick = { showMenu = true },
+                    modifier = Modifier.testTag("queue_options_${track.trackId}")
+                ) {
+                    Icon(
+                        imageVector = androidx.compose.material.icons.Icons.Default.Menu,
+                        contentDescription = "Options",
+                        tint = Color.Gray,
+                        modifier = Modifier.size(20.dp)
+                    )
+                }
+                DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
+                    onMoveUp?.let { action ->
+                        DropdownMenuItem(text = { Text("Monter") }, onClick = { showMenu = false; action() })
+                    }
+                    onMoveDown?.let { action ->
+                        DropdownMenuItem(text = { Text("Descendre") }, onClick = { showMenu = false; action() })
+                    }
+                    onRemove?.let { action ->
+                        DropdownMenuItem(text = { Text("Retirer") }, onClick = { showMenu = false; action() })
+                    }
+                }
+            }
         }
     }
 }

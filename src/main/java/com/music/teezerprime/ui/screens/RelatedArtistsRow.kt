@@ -24,9 +24,13 @@ internal fun LazyItemScope.RelatedArtistsRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        // With no key, items are identified by position; an empty list shows nothing.
-        items(relatedList) { artist ->
-            RelatedArtistItem(artist, navController, userId)
+        // Keyed by artist id; an empty list shows nothing.
+        items(
+            count = relatedList.size,
+            key = ArtistItemKeyByIndex({ (it as Artist).id }, relatedList),
+            contentType = ArtistContentTypeByIndex({ null }, relatedList)
+        ) { index ->
+            RelatedArtistItem(relatedList[index], navController, userId)
         }
     }
 }

@@ -33,9 +33,9 @@ internal class SelectArtistsBody(
     private val navController: NavController,
     private val isSaving: State<Boolean>,
     private val selectedIds: State<Set<Long>>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Remembered so recompositions reuse one lambda until userId, viewModel or navController
         // change.
         val onSaveClick: () -> Unit = remember(userId, viewModel, navController) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.data.model.TrackByArtist
 
-private class SelectTrackForOptions(
+internal class SelectTrackForOptions(
     private val selectedTrackForOptions: MutableState<Track?>
 ) : (TrackByArtist) -> Unit {
     override fun invoke(it: TrackByArtist) {

@@ -91,6 +91,7 @@ fun SettingsScreen(
         SettingsLinkRow("Gérer mon compte") { navController.navigate("account_manager") }
         SettingsLinkRow("Premium") { navController.navigate("premium") }
         SettingsLinkRow("Téléchargements") { navController.navigate("downloads") }
+        SettingsLinkRow("Jam") { navController.navigate("jam_modern") }
 
         Spacer(Modifier.height(32.dp))
         LogoutButton(navController, authViewModel)

@@ -22,7 +22,7 @@ suspend fun showAdAndPlayPlaylist(
     MainActivity.rewardAdsManager.showAdIfNecessary(activity) {
         // The ad callback is not a coroutine, so playback is launched in scope and stops with it.
         scope.launch {
-            playerManager.playTrack(tracks[0], tracks, playbackSource)
+            playFirstTrack(playerManager, tracks, playbackSource)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.music.teezerprime.R
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.player.PlayerState
 
-private class ShuffleIcon(private val playerStateDelegate: State<PlayerState>) {
+internal class ShuffleIcon(private val playerStateDelegate: State<PlayerState>) {
     @Composable
     operator fun invoke() {
         // Reading the state during composition recomposes this icon whenever shuffle changes:

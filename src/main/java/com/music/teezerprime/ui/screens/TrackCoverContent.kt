@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.ContentScale
 import coil.compose.rememberAsyncImagePainter
 import com.music.teezerprime.data.model.Track
 
-private class TrackCoverContent(private val track: Track) {
+internal class TrackCoverContent(private val track: Track) {
     @Composable
     operator fun invoke() {
         // Prefer the album cover, fall back to the track's own cover

@@ -3,7 +3,7 @@ package com.music.teezerprime.ui.screens
 import androidx.compose.runtime.MutableState
 import com.music.teezerprime.data.repository.MusicRepository
 
-private class TrackFavoriteSwitch(private val repository: MusicRepository, private val userId: Long, private val trackId: Long, private val state: MutableState<Boolean>) {
+internal class TrackFavoriteSwitch(private val repository: MusicRepository, private val userId: Long, private val trackId: Long, private val state: MutableState<Boolean>) {
     suspend fun toggle() {
         val result = repository.toggleTrackFavorite(userId, trackId)
         // A failed call leaves the state unchanged; any value other than 1 counts as not

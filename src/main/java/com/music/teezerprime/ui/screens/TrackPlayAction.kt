@@ -11,7 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Tap handler for a track row. Each tap launches playTrack in a new coroutine on the given scope.
+ * Tap handler for a track row. Each tap launches showAdThenPlayAlbumTrack in a new coroutine on the
+ * given scope.
  */
 internal class TrackPlayAction(
     private val activity: Activity?,
@@ -22,17 +23,18 @@ internal class TrackPlayAction(
     private val playbackSource: PlaybackSource,
 ) : (Track) -> Unit {
     override fun invoke(track: Track) {
-        // With no activity the tap does nothing, because playTrack takes a non-null Activity.
+        // With no activity the tap does nothing, because showAdThenPlayAlbumTrack takes a non-null
+        // Activity.
         activity?.let { currentActivity ->
             scope.launch {
-                playTrack(
+                showAdThenPlayAlbumTrack(
                     activity = currentActivity,
                     scope = scope,
                     state = state,
                     album = album,
-                    playerManager = playerManager,
+                    manager = playerManager,
                     track = track,
-                    playbackSource = playbackSource
+                    source = playbackSource
                 )
             }
         }

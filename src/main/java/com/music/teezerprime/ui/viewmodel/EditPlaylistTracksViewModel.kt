@@ -66,10 +66,11 @@ class EditPlaylistTracksViewModel(
         }
     }
 
-    fun saveChanges() {
+    fun saveChanges(onSaved: () -> Unit = {}) {
         viewModelScope.launch {
             // Aggiorna sul server l'ordine delle tracce
             repository.updateTrackPositions(_uiState.value.tracks)
+            onSaved()
         }
     }
 }

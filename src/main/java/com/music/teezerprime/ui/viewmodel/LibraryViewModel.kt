@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import java.io.File
 
 class LibraryViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = MusicRepository()
@@ -98,6 +99,8 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
     // ✅ Fonction utile pour nettoyer la galerie Offline
     fun deleteOfflineTrack(trackId: Long) {
         viewModelScope.launch {
+            // The downloaded file goes with its row.
+            offlineDao.getTrackById(trackId)?.let { File(it.localFilePath).delete() }
             offlineDao.deleteTrackById(trackId)
         }
     }

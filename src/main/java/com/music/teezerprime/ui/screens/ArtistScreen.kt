@@ -1,0 +1,374 @@
+package com.music.teezerprime.ui.screens
+
+import android.app.Activity
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import coil.compose.rememberAsyncImagePainter
+import com.music.teezerprime.constants.AppColors
+import com.music.teezerprime.data.model.AlbumByArtist
+import com.music.teezerprime.data.model.Artist
+import com.music.teezerprime.data.model.ArtistVideo
+import com.music.teezerprime.data.model.Playlist
+import com.music.teezerprime.data.model.Track
+import com.music.teezerprime.data.model.TrackByArtist
+import com.music.teezerprime.player.PlaybackSource
+import com.music.teezerprime.player.PlayerManagerHolder
+import com.music.teezerprime.player.SourceType
+import com.music.teezerprime.ui.viewmodel.ArtistViewModel
+
+// Artist page (route artist/{artistId}/{userId}): header, follow and play-all, then popular
+// tracks, albums, the artist's playlists, videos, the bio and related artists; a track's options
+// open a bottom sheet.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ArtistScreen(
+    navController: NavController,
+    artistId: Long,
+    userId: Long,
+    viewModel: ArtistViewModel = viewModel()
+) {
+    val state = viewModel.uiState.collectAsState()
+    val context = LocalContext.current
+    val activity = context as? Activity
+    val playerManager = remember { PlayerManagerHolder.get(context) }
+    val playerState = playerManager.playerState.collectAsState()
+    val scope = rememberCoroutineScope()
+    val selectedTrackForOptions = remember { mutableStateOf<Track?>(null) }
+    val isFetchingVideo = remember { mutableStateOf(false) }
+
+    LaunchedEffect(artistId, userId) {
+        viewModel.loadArtist(artistId, userId)
+    }
+
+    val data = state.value.artistData
+
+    Box(modifier = Modifier.fillMaxSize().background(Color(0xFF121212))) {
+        when {
+            data != null -> {
+                val topTracks = data.topTracks.orEmpty()
+                val albums = data.albums.orEmpty()
+                val playlists = data.playlists.orEmpty()
+                val videos = data.videos.orEmpty()
+                val related = data.relatedArtists.orEmpty()
+                val bio = state.value.bio
+                val mappedTracksForPlayer = remember(topTracks) { topTracks.map { it.toTrack() } }
+                val playbackSource = PlaybackSource(SourceType.ARTIST, data.artist?.name ?: "", artistId)
+
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(bottom = 160.dp)
+                ) {
+                    item { ArtistHeaderItem(data, navController)(this) }
+                    item {
+                        ArtistHeaderActions(
+                            viewModel = viewModel,
+                            userId = userId,
+                            artistId = artistId,
+                            mappedTracksForPlayer = mappedTracksForPlayer,
+                            activity = activity,
+                            scope = scope,
+                            playerManager = playerManager,
+                            playbackSource = playbackSource,
+                            state = state
+                        )
+                    }
+                    if (topTracks.isNotEmpty() && activity != null) {
+                        item(content = ArtistScreenLambdas.lambda_3)
+                        items(count = topTracks.size) { index ->
+                            ArtistTracksItemContent(
+                                items = topTracks,
+                                index = index,
+                                currentTrackId = playerState.value.currentTrack?.trackId,
+                                activity = activity,
+                                scope = scope,
+                                playerManager = playerManager,
+                                mappedTracksForPlayer = mappedTracksForPlayer,
+                                playbackSource = playbackSource,
+                                selectedTrackForOptions = selectedTrackForOptions
+                            )
+                        }
+                    }
+                    if (albums.isNotEmpty()) {
+                        item(content = ArtistScreenLambdas.lambda_4)
+                        item { ArtistAlbumsRow(albums, navController, userId)(this) }
+                    }
+                    if (playlists.isNotEmpty()) {
+                        item(content = ArtistScreenLambdas.lambda_5)
+                        item { ArtistPlaylistRow(playlists, navController) }
+                    }
+                    if (videos.isNotEmpty()) {
+                        item(content = ArtistScreenLambdas.lambda_6)
+                        item {
+                            LazyRow(
+                                contentPadding = PaddingValues(horizontal = 16.dp),
+                                horizontalArrangement = Arrangement.spacedBy(16.dp)
+                            ) {
+                                items(videos) { video ->
+                                    ArtistVideoCard(video) {
+                                        onArtistVideoClick(
+                                            activity, scope, viewModel, video, videos, playerManager,
+                                            playbackSource, navController, artistId, data, isFetchingVideo
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!bio.isNullOrEmpty()) {
+                        item(content = ArtistScreenLambdas.lambda_7)
+                        item {
+                            Text(
+                                text = bio,
+                                modifier = Modifier.padding(horizontal = 20.dp),
+                                color = Color(0xFFB3B3B3),
+                                fontSize = 14.sp
+                            )
+                        }
+                    }
+                    if (related.isNotEmpty()) {
+                        item(content = ArtistScreenLambdas.lambda_8)
+                        item { RelatedArtistsRow(related, navController, userId) }
+                    }
+                }
+                // While a video's stream URL is being fetched
+                if (isFetchingVideo.value) {
+                    CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = AppColors.primary)
+                }
+            }
+            state.value.isLoading -> {
+                CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = AppColors.primary)
+            }
+            else -> {
+                IconButton(
+                    onClick = { navController.popBackStack() },
+                    modifier = Modifier.statusBarsPadding().padding(8.dp),
+                    content = ArtistScreenLambdas.lambda_2
+                )
+                Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(state.value.error ?: "Artiste introuvable", color = Color.White, modifier = Modifier.padding(16.dp))
+                    Button(
+                        onClick = { viewModel.loadArtist(artistId, userId) },
+                        colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary),
+                        content = ArtistScreenLambdas.lambda_1
+                    )
+                }
+            }
+        }
+    }
+
+    // Track options (the row's "Options" button)
+    selectedTrackForOptions.value?.let { track ->
+        ModalBottomSheet(
+            onDismissRequest = { selectedTrackForOptions.value = null },
+            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+            containerColor = Color(0xFF1A1A1A),
+            dragHandle = ArtistScreenLambdas.lambda_10
+        ) {
+            Text(
+                track.trackTitle,
+                color = Color.White,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
+            )
+            OptionItemRow(OptionItem(Icons.AutoMirrored.Filled.PlaylistAdd, "Ajouter à une playlist") {
+                selectedTrackForOptions.value = null
+                navController.navigate("select_playlist_for_track/${track.trackId}")
+            })
+            Spacer(Modifier.height(24.dp))
+        }
+    }
+}
+
+// One numbered popular track: a tap plays it, the options button opens the track sheet.
+@Composable
+fun ArtistTrackRow(
+    index: Int,
+    track: TrackByArtist,
+    isCurrentTrack: Boolean,
+    onPlayAction: () -> Unit,
+    onOptionsAction: (TrackByArtist) -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .testTag("artist_track_${track.trackId}")
+            .clickable(onClick = onPlayAction)
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = index.toString(),
+            modifier = Modifier.width(28.dp),
+            color = if (isCurrentTrack) AppColors.primary else Color(0xFFB3B3B3),
+            fontSize = 14.sp
+        )
+        Image(
+            painter = rememberAsyncImagePainter(track.album?.coverAlbum ?: track.trackCover),
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(48.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
+        )
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = track.trackTitle,
+                color = if (isCurrentTrack) AppColors.primary else Color.White,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Medium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+            Text(
+                text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
+                color = Color(0xFFB3B3B3),
+                fontSize = 13.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+        IconButton(
+            onClick = { onOptionsAction(track) },
+            modifier = Modifier.testTag("track_options_${track.trackId}"),
+            content = ArtistScreenLambdas.lambda_9
+        )
+    }
+}
+
+// An album of the artist: square cover, title and release date.
+@Composable
+fun ArtistAlbumCard(album: AlbumByArtist, onClick: () -> Unit) {
+    Column(modifier = Modifier.width(140.dp).clickable(onClick = onClick)) {
+        Image(
+            painter = rememberAsyncImagePainter(album.cover),
+            contentDescription = album.title,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(140.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))
+        )
+        Text(
+            text = album.title,
+            modifier = Modifier.padding(top = 8.dp),
+            color = Color.White,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 2
+        )
+        album.releaseDate?.let {
+            Text(text = it.take(4), color = Color(0xFFB3B3B3), fontSize = 12.sp, maxLines = 1)
+        }
+    }
+}
+
+// A playlist featuring the artist: square cover and name.
+@Composable
+fun ArtistPlaylistCard(playlist: Playlist, onClick: () -> Unit) {
+    Column(modifier = Modifier.width(140.dp).clickable(onClick = onClick)) {
+        Image(
+            painter = rememberAsyncImagePainter(playlist.playlistCover),
+            contentDescription = playlist.playlistName,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(140.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))
+        )
+        Text(
+            text = playlist.playlistName,
+            modifier = Modifier.padding(top = 8.dp),
+            color = Color.White,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 2
+        )
+    }
+}
+
+// A video of the artist: 16:9 thumbnail and title.
+@Composable
+private fun ArtistVideoCard(video: ArtistVideo, onClick: () -> Unit) {
+    Column(
+        modifier = Modifier
+            .width(200.dp)
+            .testTag("artist_video_${video.videoId}")
+            .clickable(onClick = onClick)
+    ) {
+        Box(modifier = Modifier.width(200.dp).height(112.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))) {
+            Image(
+                painter = rememberAsyncImagePainter(video.thumbnail),
+                contentDescription = video.title,
+                contentScale = ContentScale.Crop,
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+        Text(
+            text = video.title,
+            modifier = Modifier.padding(top = 8.dp),
+            color = Color.White,
+            fontSize = 14.sp,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}
+
+// A related artist: round picture and name; a tap opens that artist's page.
+@Composable
+fun RelatedArtistItem(artist: Artist, navController: NavController, userId: Long) {
+    ArtistCard(artist, onClick = remember(artist, userId) { ArtistNavigateAction(navController, artist, userId) })
+}
+
+// A popular track of the artist page as the player takes it.
+internal fun TrackByArtist.toTrack(): Track = Track(
+    trackId = trackId,
+    trackTitle = trackTitle,
+    artist = artist,
+    trackCover = trackCover,
+    duration = duration,
+    previewUrl = previewUrl,
+    isFavorite = isFavorite,
+    album = album
+)
