@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 class AlbumTypeAdapter : TypeAdapter<Album>() {
@@ -14,7 +15,12 @@ class AlbumTypeAdapter : TypeAdapter<Album>() {
     /**
      * A missing album_id becomes 0L, and other missing keys become null.
      */
-    override fun read(reader: JsonReader): Album {
+    override fun read(reader: JsonReader): Album? {
+        // A JSON null album (a track without one) reads as null, as Gson's own adapters do.
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
         val gson = Gson()
         val json = JsonParser.parseReader(reader).asJsonObject
 
