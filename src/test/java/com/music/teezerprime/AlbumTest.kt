@@ -1,16 +1,12 @@
 package com.music.teezerprime
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.music.teezerprime.data.repository.MusicRepository
@@ -25,20 +21,14 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Opens a search result: the Search tab, the filter chip, then the query. */
-fun AndroidComposeTestRule<*, *>.openFromSearch(filter: String, query: String, result: String) {
+/** Opens a search result: the Search tab, the filter chip, then the query (also used by ArtistTest). */
+internal fun AndroidComposeTestRule<*, *>.openFromSearch(filter: String, query: String, result: String) {
     waitForText("Wrapped")
     onNodeWithText("Search", useUnmergedTree = true).performClick()
     onNodeWithText(filter).performClick()
     onNode(hasSetTextAction()).performTextInput(query)
     waitForText(result)
     onNodeWithText(result).performClick()
-}
-
-/** Scrolls the screen's list until a node with the text shows, waiting for it to load. */
-fun AndroidComposeTestRule<*, *>.scrollToText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
-    val list = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
-    waitUntil(timeoutMs) { runCatching { onNode(list).performScrollToNode(hasText(text, substring)) }.isSuccess }
 }
 
 @RunWith(AndroidJUnit4::class)
