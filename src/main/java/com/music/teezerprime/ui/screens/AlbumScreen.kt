@@ -6,13 +6,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -21,17 +22,13 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
 import androidx.compose.material.icons.filled.DownloadForOffline
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
-import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -65,7 +62,6 @@ import kotlinx.coroutines.launch
 
 // Album page (route album/{albumId}/{userId}): cover header with favourite, download and
 // play-album buttons, then the numbered tracks; a track's options open a bottom sheet.
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AlbumScreen(
     navController: NavController,
@@ -94,19 +90,13 @@ fun AlbumScreen(
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = AppColors.primary)
             }
             album == null -> {
-                IconButton(
-                    onClick = { navController.popBackStack() },
-                    modifier = Modifier.statusBarsPadding().padding(8.dp),
-                    content = AlbumScreenLambdas.lambda_2
+                PageLoadError(
+                    message = state.value.error ?: "Album introuvable",
+                    navController = navController,
+                    backIcon = AlbumScreenLambdas.lambda_2,
+                    retryLabel = AlbumScreenLambdas.lambda_1,
+                    onRetry = { viewModel.loadAlbum(albumId, userId) }
                 )
-                Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.value.error ?: "Album introuvable", color = Color.White, modifier = Modifier.padding(16.dp))
-                    Button(
-                        onClick = { viewModel.loadAlbum(albumId, userId) },
-                        colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary),
-                        content = AlbumScreenLambdas.lambda_1
-                    )
-                }
             }
             else -> {
                 val tracks = state.value.tracks
@@ -216,26 +206,31 @@ fun AlbumScreen(
     }
 
     // Track options (the row's "Options" button)
-    selectedTrackForOptions.value?.let { track ->
-        ModalBottomSheet(
-            onDismissRequest = { selectedTrackForOptions.value = null },
-            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            containerColor = Color(0xFF1A1A1A),
-            dragHandle = AlbumScreenLambdas.lambda_5
-        ) {
-            Text(
-                track.trackTitle,
-                color = Color.White,
-                fontSize = 16.sp,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
-            )
-            OptionItemRow(OptionItem(Icons.AutoMirrored.Filled.PlaylistAdd, "Ajouter à une playlist") {
-                selectedTrackForOptions.value = null
-                navController.navigate("select_playlist_for_track/${track.trackId}")
-            })
-            Spacer(Modifier.height(24.dp))
-        }
+    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = AlbumScreenLambdas.lambda_5)
+}
+
+// The Album and Artist pages when there is nothing to show: a back button at the top, then the
+// error in the middle with a retry button.
+@Composable
+internal fun BoxScope.PageLoadError(
+    message: String,
+    navController: NavController,
+    backIcon: @Composable () -> Unit,
+    retryLabel: @Composable RowScope.() -> Unit,
+    onRetry: () -> Unit
+) {
+    IconButton(
+        onClick = { navController.popBackStack() },
+        modifier = Modifier.statusBarsPadding().padding(8.dp),
+        content = backIcon
+    )
+    Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(message, color = Color.White, modifier = Modifier.padding(16.dp))
+        Button(
+            onClick = onRetry,
+            colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary),
+            content = retryLabel
+        )
     }
 }
 
@@ -264,34 +259,41 @@ fun AlbumTrackRow(
             color = if (isCurrent) AppColors.primary else Color(0xFFB3B3B3),
             fontSize = 14.sp
         )
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                text = track.trackTitle,
-                color = if (isCurrent) AppColors.primary else Color.White,
-                fontSize = 15.sp,
-                fontWeight = FontWeight.Medium,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                if (isDownloaded) {
-                    Icon(Icons.Default.DownloadForOffline, contentDescription = "Téléchargé", tint = AppColors.primary, modifier = Modifier.size(14.dp))
-                    Spacer(Modifier.width(4.dp))
-                }
-                Text(
-                    text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
-                    color = Color(0xFFB3B3B3),
-                    fontSize = 13.sp,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
-        }
+        TrackTitleAndArtists(track.trackTitle, track.artist, isCurrent, isDownloaded)
         IconButton(
             onClick = { onOptions(track) },
             modifier = Modifier.testTag("track_options_${track.trackId}"),
             content = AlbumScreenLambdas.lambda_3
         )
+    }
+}
+
+// The middle of a track row (Album, Artist): the title, in the primary colour while the track
+// plays, over its artists, one line each; a downloaded track has the download mark before them.
+@Composable
+internal fun RowScope.TrackTitleAndArtists(title: String, artists: List<Artist>?, isCurrent: Boolean, isDownloaded: Boolean = false) {
+    Column(modifier = Modifier.weight(1f)) {
+        Text(
+            text = title,
+            color = if (isCurrent) AppColors.primary else Color.White,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.Medium,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            if (isDownloaded) {
+                Icon(Icons.Default.DownloadForOffline, contentDescription = "Téléchargé", tint = AppColors.primary, modifier = Modifier.size(14.dp))
+                Spacer(Modifier.width(4.dp))
+            }
+            Text(
+                text = artists?.joinToString(", ") { it.name ?: "" } ?: "",
+                color = Color(0xFFB3B3B3),
+                fontSize = 13.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
     }
 }
 

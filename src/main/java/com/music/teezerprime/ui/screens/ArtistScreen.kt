@@ -15,22 +15,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
-import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -66,7 +58,6 @@ import com.music.teezerprime.ui.viewmodel.ArtistViewModel
 // Artist page (route artist/{artistId}/{userId}): header, follow and play-all, then popular
 // tracks, albums, the artist's playlists, videos, the bio and related artists; a track's options
 // open a bottom sheet.
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArtistScreen(
     navController: NavController,
@@ -186,45 +177,19 @@ fun ArtistScreen(
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = AppColors.primary)
             }
             else -> {
-                IconButton(
-                    onClick = { navController.popBackStack() },
-                    modifier = Modifier.statusBarsPadding().padding(8.dp),
-                    content = ArtistScreenLambdas.lambda_2
+                PageLoadError(
+                    message = state.value.error ?: "Artiste introuvable",
+                    navController = navController,
+                    backIcon = ArtistScreenLambdas.lambda_2,
+                    retryLabel = ArtistScreenLambdas.lambda_1,
+                    onRetry = { viewModel.loadArtist(artistId, userId) }
                 )
-                Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(state.value.error ?: "Artiste introuvable", color = Color.White, modifier = Modifier.padding(16.dp))
-                    Button(
-                        onClick = { viewModel.loadArtist(artistId, userId) },
-                        colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary),
-                        content = ArtistScreenLambdas.lambda_1
-                    )
-                }
             }
         }
     }
 
     // Track options (the row's "Options" button)
-    selectedTrackForOptions.value?.let { track ->
-        ModalBottomSheet(
-            onDismissRequest = { selectedTrackForOptions.value = null },
-            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            containerColor = Color(0xFF1A1A1A),
-            dragHandle = ArtistScreenLambdas.lambda_10
-        ) {
-            Text(
-                track.trackTitle,
-                color = Color.White,
-                fontSize = 16.sp,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
-            )
-            OptionItemRow(OptionItem(Icons.AutoMirrored.Filled.PlaylistAdd, "Ajouter à une playlist") {
-                selectedTrackForOptions.value = null
-                navController.navigate("select_playlist_for_track/${track.trackId}")
-            })
-            Spacer(Modifier.height(24.dp))
-        }
-    }
+    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = ArtistScreenLambdas.lambda_10)
 }
 
 // One numbered popular track: a tap plays it, the options button opens the track sheet.
@@ -257,23 +222,7 @@ fun ArtistTrackRow(
             modifier = Modifier.size(48.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
         )
         Spacer(Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                text = track.trackTitle,
-                color = if (isCurrentTrack) AppColors.primary else Color.White,
-                fontSize = 15.sp,
-                fontWeight = FontWeight.Medium,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Text(
-                text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
-                color = Color(0xFFB3B3B3),
-                fontSize = 13.sp,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-        }
+        TrackTitleAndArtists(track.trackTitle, track.artist, isCurrentTrack)
         IconButton(
             onClick = { onOptionsAction(track) },
             modifier = Modifier.testTag("track_options_${track.trackId}"),
@@ -282,48 +231,40 @@ fun ArtistTrackRow(
     }
 }
 
-// An album of the artist: square cover, title and release date.
+// An album of the artist: square cover, title and release year.
 @Composable
 fun ArtistAlbumCard(album: AlbumByArtist, onClick: () -> Unit) {
-    Column(modifier = Modifier.width(140.dp).clickable(onClick = onClick)) {
-        Image(
-            painter = rememberAsyncImagePainter(album.cover),
-            contentDescription = album.title,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(140.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))
-        )
-        Text(
-            text = album.title,
-            modifier = Modifier.padding(top = 8.dp),
-            color = Color.White,
-            fontSize = 14.sp,
-            fontWeight = FontWeight.Bold,
-            maxLines = 2
-        )
-        album.releaseDate?.let {
-            Text(text = it.take(4), color = Color(0xFFB3B3B3), fontSize = 12.sp, maxLines = 1)
-        }
-    }
+    ArtistCoverCard(album.cover, album.title, album.releaseDate?.take(4), onClick)
 }
 
 // A playlist featuring the artist: square cover and name.
 @Composable
 fun ArtistPlaylistCard(playlist: Playlist, onClick: () -> Unit) {
+    ArtistCoverCard(playlist.playlistCover, playlist.playlistName, subtitle = null, onClick)
+}
+
+// A card of the artist page's album and playlist rows: 140dp square cover, title, and the
+// subtitle below when there is one.
+@Composable
+private fun ArtistCoverCard(cover: String?, title: String, subtitle: String?, onClick: () -> Unit) {
     Column(modifier = Modifier.width(140.dp).clickable(onClick = onClick)) {
         Image(
-            painter = rememberAsyncImagePainter(playlist.playlistCover),
-            contentDescription = playlist.playlistName,
+            painter = rememberAsyncImagePainter(cover),
+            contentDescription = title,
             contentScale = ContentScale.Crop,
             modifier = Modifier.size(140.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))
         )
         Text(
-            text = playlist.playlistName,
+            text = title,
             modifier = Modifier.padding(top = 8.dp),
             color = Color.White,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             maxLines = 2
         )
+        subtitle?.let {
+            Text(text = it, color = Color(0xFFB3B3B3), fontSize = 12.sp, maxLines = 1)
+        }
     }
 }
 
