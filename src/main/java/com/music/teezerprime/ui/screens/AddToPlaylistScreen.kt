@@ -1,13 +1,12 @@
 package com.music.teezerprime.ui.screens
 
 import android.widget.Toast
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -15,7 +14,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddCircleOutline
 import androidx.compose.material.icons.filled.ArrowBack
@@ -34,18 +32,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import coil.compose.rememberAsyncImagePainter
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
@@ -73,17 +68,10 @@ fun AddToPlaylistScreen(
 
     Column(
         modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF121212))
-            .statusBarsPadding()
+            .backTitlePage()
             .padding(bottom = innerPadding.calculateBottomPadding())
     ) {
-        Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { navController.popBackStack() }) {
-                Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = Color.White)
-            }
-            Text("Ajouter des titres", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-        }
+        BackTitleBar("Ajouter des titres", navController)
         OutlinedTextField(
             value = query,
             onValueChange = { searchViewModel.setQuery(it) },
@@ -124,26 +112,8 @@ fun AddToPlaylistScreen(
 
 @Composable
 private fun AddableTrackRow(track: Track, isAdded: Boolean, onAdd: () -> Unit) {
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Image(
-            painter = rememberAsyncImagePainter(track.album?.coverAlbum ?: track.trackCover),
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(48.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
-        )
-        Spacer(Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(track.trackTitle, color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(
-                track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
-                color = Color(0xFFB3B3B3),
-                fontSize = 13.sp,
-                maxLines = 1
-            )
-        }
+    CoverListRow(track.album?.coverAlbum ?: track.trackCover) {
+        TitleOverSubtitle(track.trackTitle, track.artist?.joinToString(", ") { it.name ?: "" } ?: "")
         IconButton(onClick = onAdd, enabled = !isAdded, modifier = Modifier.testTag("add_track_${track.trackId}")) {
             if (isAdded) {
                 Icon(Icons.Default.CheckCircle, contentDescription = "Ajouté", tint = AppColors.primary)
@@ -151,5 +121,27 @@ private fun AddableTrackRow(track: Track, isAdded: Boolean, onAdd: () -> Unit) {
                 Icon(Icons.Default.AddCircleOutline, contentDescription = "Ajouter", tint = Color.White)
             }
         }
+    }
+}
+
+// The whole screen of the pages under a BackTitleBar: dark background, below the status bar.
+internal fun Modifier.backTitlePage(): Modifier = fillMaxSize().background(Color(0xFF121212)).statusBarsPadding()
+
+// Top bar of the pages opened over the others (Add and Sort tracks, playlist picker, Downloads):
+// a back button, the title, then the page's own actions. fillTitle gives the title the free width.
+@Composable
+internal fun BackTitleBar(
+    title: String,
+    navController: NavController,
+    fontSize: TextUnit = 22.sp,
+    fillTitle: Boolean = false,
+    actions: @Composable RowScope.() -> Unit = {}
+) {
+    Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = { navController.popBackStack() }) {
+            Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = Color.White)
+        }
+        Text(title, color = Color.White, fontSize = fontSize, fontWeight = FontWeight.Bold, modifier = if (fillTitle) Modifier.weight(1f) else Modifier)
+        actions()
     }
 }

@@ -1,24 +1,14 @@
 package com.music.teezerprime.ui.screens
 
 import android.app.Activity
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -28,11 +18,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
@@ -41,7 +28,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import coil.compose.rememberAsyncImagePainter
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.local.OfflineAlbum
 import com.music.teezerprime.data.local.OfflineTrack
@@ -67,18 +53,10 @@ fun DownloadsScreen(navController: NavController) {
     val tracks = remember(offlineTracks) { offlineTracks.map { it.toTrack() } }
 
     LazyColumn(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF121212))
-            .statusBarsPadding()
+        modifier = Modifier.backTitlePage()
     ) {
         item {
-            Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = Color.White)
-                }
-                Text("Téléchargements", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-            }
+            BackTitleBar("Téléchargements", navController, fontSize = 24.sp)
         }
         if (offlineTracks.isEmpty() && uiState.offlineAlbums.isEmpty()) {
             item {
@@ -118,17 +96,7 @@ private fun OfflineTrack.toTrack(): Track = Track(
 
 @Composable
 private fun OfflineAlbumRow(album: OfflineAlbum) {
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Image(
-            painter = rememberAsyncImagePainter(album.coverUrl),
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(56.dp).clip(RoundedCornerShape(6.dp)).background(Color(0xFF2A2A2A))
-        )
-        Spacer(Modifier.width(12.dp))
+    CoverListRow(album.coverUrl, coverSize = 56.dp, coverCorner = 6.dp) {
         Column {
             Text(album.title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Text(album.artistName, color = Color(0xFFB3B3B3), fontSize = 13.sp, maxLines = 1)
@@ -138,30 +106,8 @@ private fun OfflineAlbumRow(album: OfflineAlbum) {
 
 @Composable
 private fun OfflineTrackRow(track: OfflineTrack, isCurrent: Boolean, onPlay: () -> Unit, onDelete: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onPlay)
-            .padding(horizontal = 20.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Image(
-            painter = rememberAsyncImagePainter(track.coverUrl),
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(48.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
-        )
-        Spacer(Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                track.title,
-                color = if (isCurrent) AppColors.primary else Color.White,
-                fontSize = 15.sp,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Text(track.artistName, color = Color(0xFFB3B3B3), fontSize = 13.sp, maxLines = 1)
-        }
+    CoverListRow(track.coverUrl, onClick = onPlay) {
+        TitleOverSubtitle(track.title, track.artistName, titleColor = if (isCurrent) AppColors.primary else Color.White)
         IconButton(onClick = onDelete, modifier = Modifier.testTag("download_delete_${track.trackId}")) {
             Icon(Icons.Default.Delete, contentDescription = "Supprimer", tint = Color(0xFFB3B3B3))
         }

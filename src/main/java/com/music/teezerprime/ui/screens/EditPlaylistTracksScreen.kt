@@ -1,22 +1,14 @@
 package com.music.teezerprime.ui.screens
 
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
@@ -34,17 +26,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import coil.compose.rememberAsyncImagePainter
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.ui.viewmodel.EditPlaylistTracksViewModel
@@ -70,16 +56,10 @@ fun EditPlaylistTracksScreen(
 
     Column(
         modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF121212))
-            .statusBarsPadding()
+            .backTitlePage()
             .padding(bottom = innerPadding.calculateBottomPadding())
     ) {
-        Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { navController.popBackStack() }) {
-                Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = Color.White)
-            }
-            Text("Trier les titres", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        BackTitleBar("Trier les titres", navController, fillTitle = true) {
             TextButton(
                 // Back only once the server has the new order: leaving first would clear the view
                 // model and cancel the save.
@@ -130,26 +110,12 @@ private fun EditableTrackRow(
     onMoveDown: () -> Unit,
     onRemove: () -> Unit
 ) {
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically
+    CoverListRow(
+        track.album?.coverAlbum ?: track.trackCover,
+        padding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
+        coverSize = 44.dp
     ) {
-        Image(
-            painter = rememberAsyncImagePainter(track.album?.coverAlbum ?: track.trackCover),
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(44.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
-        )
-        Spacer(Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(track.trackTitle, color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(
-                track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
-                color = Color(0xFFB3B3B3),
-                fontSize = 13.sp,
-                maxLines = 1
-            )
-        }
+        TitleOverSubtitle(track.trackTitle, track.artist?.joinToString(", ") { it.name ?: "" } ?: "")
         IconButton(onClick = onMoveUp, enabled = canMoveUp, modifier = Modifier.testTag("move_up_${track.trackId}")) {
             Icon(Icons.Default.KeyboardArrowUp, contentDescription = "Monter", tint = if (canMoveUp) Color.White else Color(0xFF555555))
         }

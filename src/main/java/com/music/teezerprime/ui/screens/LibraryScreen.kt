@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -65,15 +66,10 @@ fun LibraryScreen(
     val viewModel: LibraryViewModel = viewModel()
     val uiState by viewModel.uiState.collectAsState()
     val user by authViewModel.user.collectAsState()
-    // 0 stands for "no user yet": nothing is loaded for it.
     val userId = user?.id ?: 0L
     val showCreatePlaylistDialog = remember { mutableStateOf(false) }
 
-    LaunchedEffect(userId) {
-        if (userId > 0) {
-            viewModel.loadLibrary(userId)
-        }
-    }
+    LoadLibraryEffect(viewModel, userId)
 
     Box(
         modifier = Modifier
@@ -118,6 +114,17 @@ fun LibraryScreen(
                 )
             }
         )
+    }
+}
+
+// Loads the user's library (also for the playlist picker) each time userId changes; 0 stands for
+// "no user yet": nothing is loaded for it.
+@Composable
+internal fun LoadLibraryEffect(viewModel: LibraryViewModel, userId: Long) {
+    LaunchedEffect(userId) {
+        if (userId > 0) {
+            viewModel.loadLibrary(userId)
+        }
     }
 }
 
@@ -191,57 +198,58 @@ private fun LibraryGridCard(icon: ImageVector, title: String, subtitle: String, 
 // Keyed row of the user's playlists (PlaylistsItemContent per card)
 @Composable
 fun PlaylistsSection(playlists: List<Playlist>, navController: NavController) {
-    if (playlists.isEmpty()) return
-    SectionHeader("Playlists")
-    LazyRow(
-        contentPadding = PaddingValues(horizontal = 20.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        items(
-            count = playlists.size,
-            key = PlaylistsItemsKey({ (it as Playlist).playlistId }, playlists),
-            contentType = PlaylistsItemsContentType(PlaylistsItemsNull, playlists)
-        ) { index ->
-            PlaylistsItemContent(playlists, navController)(this, index)
-        }
+    LibrarySection(
+        "Playlists",
+        count = playlists.size,
+        key = PlaylistsItemsKey({ (it as Playlist).playlistId }, playlists),
+        contentType = PlaylistsItemsContentType(PlaylistsItemsNull, playlists)
+    ) { index ->
+        PlaylistsItemContent(playlists, navController)(this, index)
     }
 }
 
 // Keyed row of the favourite albums (AlbumsItemContent per card)
 @Composable
 fun AlbumsSection(albums: List<Album>, navController: NavController, userId: Long) {
-    if (albums.isEmpty()) return
-    SectionHeader("Albums")
-    LazyRow(
-        contentPadding = PaddingValues(horizontal = 20.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        items(
-            count = albums.size,
-            key = AlbumsItemsKey({ (it as Album).albumId }, albums),
-            contentType = AlbumsItemsContentType(AlbumsItemsNull, albums)
-        ) { index ->
-            AlbumsItemContent(albums, navController, userId)(this, index)
-        }
+    LibrarySection(
+        "Albums",
+        count = albums.size,
+        key = AlbumsItemsKey({ (it as Album).albumId }, albums),
+        contentType = AlbumsItemsContentType(AlbumsItemsNull, albums)
+    ) { index ->
+        AlbumsItemContent(albums, navController, userId)(this, index)
     }
 }
 
 // Keyed row of the followed artists (ArtistsItemContent per card)
 @Composable
 fun ArtistsSection(artists: List<Artist>, navController: NavController, userId: Long) {
-    if (artists.isEmpty()) return
-    SectionHeader("Artistes")
+    LibrarySection(
+        "Artistes",
+        count = artists.size,
+        key = ArtistsItemsKey({ (it as Artist).id }, artists),
+        contentType = ArtistsItemsContentType(ArtistsItemsNull, artists)
+    ) { index ->
+        ArtistsItemContent(artists, navController, userId)(this, index)
+    }
+}
+
+// One section of the library: nothing when it has no items, else its header over a keyed row of cards.
+@Composable
+private fun LibrarySection(
+    title: String,
+    count: Int,
+    key: (Int) -> Any,
+    contentType: (Int) -> Any?,
+    itemContent: @Composable LazyItemScope.(index: Int) -> Unit
+) {
+    if (count == 0) return
+    SectionHeader(title)
     LazyRow(
         contentPadding = PaddingValues(horizontal = 20.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        items(
-            count = artists.size,
-            key = ArtistsItemsKey({ (it as Artist).id }, artists),
-            contentType = ArtistsItemsContentType(ArtistsItemsNull, artists)
-        ) { index ->
-            ArtistsItemContent(artists, navController, userId)(this, index)
-        }
+        items(count = count, key = key, contentType = contentType, itemContent = itemContent)
     }
 }
 

@@ -51,14 +51,16 @@ fun OptionItemRow(option: OptionItem) {
     }
 }
 
-// Track options of the Album and Artist pages (a track row's "Options" button): while a track is
-// selected, a sheet with its title and "Ajouter à une playlist"; closing it clears the selection.
+// Track options of the Album, Artist and Playlist pages (a track row's "Options" button): while a
+// track is selected, a sheet with its title, "Ajouter à une playlist", then the page's moreOptions
+// for it; closing it clears the selection.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TrackOptionsSheet(
     selectedTrackForOptions: MutableState<Track?>,
     navController: NavController,
-    dragHandle: @Composable () -> Unit
+    dragHandle: @Composable () -> Unit,
+    moreOptions: (Track) -> List<OptionItem> = { emptyList() }
 ) {
     selectedTrackForOptions.value?.let { track ->
         ModalBottomSheet(
@@ -78,6 +80,7 @@ fun TrackOptionsSheet(
                 selectedTrackForOptions.value = null
                 navController.navigate("select_playlist_for_track/${track.trackId}")
             })
+            moreOptions(track).forEach { OptionItemRow(it) }
             Spacer(Modifier.height(24.dp))
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,7 +22,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Delete
@@ -58,6 +58,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -180,35 +181,15 @@ fun PlaylistScreen(
         }
     }
 
-    // Track options (the row's "Options" button)
-    selectedTrackForMenu.value?.let { track ->
-        ModalBottomSheet(
-            onDismissRequest = { selectedTrackForMenu.value = null },
-            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            containerColor = Color(0xFF1A1A1A),
-            dragHandle = { BottomSheetDefaults.DragHandle(color = Color.Gray) }
-        ) {
-            Text(
-                track.trackTitle,
-                color = Color.White,
-                fontSize = 16.sp,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
-            )
-            val options = buildList {
-                add(OptionItem(Icons.AutoMirrored.Filled.PlaylistAdd, "Ajouter à une playlist") {
-                    selectedTrackForMenu.value = null
-                    navController.navigate("select_playlist_for_track/${track.trackId}")
-                })
-                if (isOwner) {
-                    add(OptionItem(Icons.Default.Delete, "Retirer de cette playlist") {
-                        selectedTrackForMenu.value = null
-                        viewModel.removeTrackFromPlaylist(playlistId, track.trackId)
-                    })
-                }
-            }
-            options.forEach { OptionItemRow(it) }
-            Spacer(Modifier.height(24.dp))
+    // Track options (the row's "Options" button); the owner may also remove the track.
+    TrackOptionsSheet(selectedTrackForMenu, navController, dragHandle = { BottomSheetDefaults.DragHandle(color = Color.Gray) }) { track ->
+        if (isOwner) {
+            listOf(OptionItem(Icons.Default.Delete, "Retirer de cette playlist") {
+                selectedTrackForMenu.value = null
+                viewModel.removeTrackFromPlaylist(playlistId, track.trackId)
+            })
+        } else {
+            emptyList()
         }
     }
 
@@ -345,46 +326,49 @@ fun PlaylistTrackRow(
     onPlay: () -> Unit,
     onOptionsClick: () -> Unit
 ) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onPlay)
-            .padding(horizontal = 20.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Image(
-            painter = rememberAsyncImagePainter(track.album?.coverAlbum ?: track.trackCover),
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(48.dp).clip(RoundedCornerShape(4.dp)).background(Color(0xFF2A2A2A))
-        )
-        Spacer(Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                text = track.trackTitle,
-                color = if (isCurrent) AppColors.primary else Color.White,
-                fontSize = 15.sp,
-                fontWeight = FontWeight.Medium,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                if (isDownloaded) {
-                    Icon(Icons.Default.DownloadForOffline, contentDescription = "Téléchargé", tint = AppColors.primary, modifier = Modifier.size(14.dp))
-                    Spacer(Modifier.width(4.dp))
-                }
-                Text(
-                    text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "",
-                    color = Color(0xFFB3B3B3),
-                    fontSize = 13.sp,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
-        }
+    CoverListRow(track.album?.coverAlbum ?: track.trackCover, onClick = onPlay) {
+        TrackTitleAndArtists(track.trackTitle, track.artist, isCurrent, isDownloaded)
         IconButton(onClick = onOptionsClick, modifier = Modifier.testTag("track_options_${track.trackId}")) {
             Icon(Icons.Default.MoreVert, contentDescription = "Options", tint = Color(0xFFB3B3B3))
         }
+    }
+}
+
+// A full-width list row (Playlist, Add and Sort tracks, Downloads): the cover, a gap, then the
+// row's own content. With onClick the whole row is the tap target.
+@Composable
+internal fun CoverListRow(
+    cover: String?,
+    onClick: (() -> Unit)? = null,
+    padding: PaddingValues = PaddingValues(horizontal = 20.dp, vertical = 8.dp),
+    coverSize: Dp = 48.dp,
+    coverCorner: Dp = 4.dp,
+    content: @Composable RowScope.() -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
+            .padding(padding),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = rememberAsyncImagePainter(cover),
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(coverSize).clip(RoundedCornerShape(coverCorner)).background(Color(0xFF2A2A2A))
+        )
+        Spacer(Modifier.width(12.dp))
+        content()
+    }
+}
+
+// The middle of a plain list row (Add and Sort tracks, Downloads): the title over one grey line.
+@Composable
+internal fun RowScope.TitleOverSubtitle(title: String, subtitle: String, titleColor: Color = Color.White) {
+    Column(modifier = Modifier.weight(1f)) {
+        Text(title, color = titleColor, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(subtitle, color = Color(0xFFB3B3B3), fontSize = 13.sp, maxLines = 1)
     }
 }
 

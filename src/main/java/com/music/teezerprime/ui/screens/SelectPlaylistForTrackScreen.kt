@@ -2,28 +2,20 @@ package com.music.teezerprime.ui.screens
 
 import android.widget.Toast
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -60,25 +52,13 @@ fun SelectPlaylistForTrackScreen(
     val userId = user?.id ?: 0L
     val playlists = uiState.playlists
 
-    LaunchedEffect(userId) {
-        if (userId > 0) {
-            libraryViewModel.loadLibrary(userId)
-        }
-    }
+    LoadLibraryEffect(libraryViewModel, userId)
 
     LazyColumn(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF121212))
-            .statusBarsPadding()
+        modifier = Modifier.backTitlePage()
     ) {
         item {
-            Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = Color.White)
-                }
-                Text("Ajouter à une playlist", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-            }
+            BackTitleBar("Ajouter à une playlist", navController)
         }
         if (uiState.isLoading && playlists.isEmpty()) {
             item {
