@@ -268,7 +268,7 @@ fun AlbumTrackRow(
     }
 }
 
-// The middle of a track row (Album, Artist): the title, in the primary colour while the track
+// The middle of a track row (Album, Artist, Playlist): the title, in the primary colour while the track
 // plays, over its artists, one line each; a downloaded track has the download mark before them.
 @Composable
 internal fun RowScope.TrackTitleAndArtists(title: String, artists: List<Artist>?, isCurrent: Boolean, isDownloaded: Boolean = false) {
