@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -120,7 +121,8 @@ fun GeneratingDailyMixScreen(
                         .offset(x = (index * 45 - circlePictures.size * 22).dp, y = 0.dp)
                         .size(85.dp)
                         .clip(CircleShape)
-                        .border(3.dp, Color(0xFF0B0B0F), CircleShape),
+                        .border(3.dp, Color(0xFF0B0B0F), CircleShape)
+                        .testTag("daily_mix_picture"),
                     contentScale = ContentScale.Crop
                 )
             }

@@ -37,6 +37,7 @@ import com.music.teezerprime.auth.GoogleSignInStandIn
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.LoginCredentials
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -52,6 +53,7 @@ fun LoginScreen(
     val scope = rememberCoroutineScope()
 
     // Connexion réussie : l'accueil remplace tout l'écran d'authentification
+    // (collecté sur Dispatchers.Main : la navigation exige le thread principal)
     val onResult: (Result<String>) -> Unit = { result ->
         result
             .onSuccess { navController.navigate("home") { popUpTo(0) { inclusive = true } } }
@@ -99,7 +101,7 @@ fun LoginScreen(
                 if (email.isBlank() || password.isBlank()) {
                     errorMessage = "Veuillez remplir tous les champs"
                 } else {
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         authViewModel.login(LoginCredentials(email.trim(), password)).collect { onResult(it) }
                     }
                 }
@@ -121,7 +123,7 @@ fun LoginScreen(
                 if (account == null) {
                     errorMessage = "Aucun compte Google disponible"
                 } else {
-                    scope.launch { authViewModel.loginWithGoogle(account).collect { onResult(it) } }
+                    scope.launch(Dispatchers.Main) { authViewModel.loginWithGoogle(account).collect { onResult(it) } }
                 }
             },
             enabled = !isLoading,

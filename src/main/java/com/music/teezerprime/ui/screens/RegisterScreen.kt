@@ -39,6 +39,7 @@ import androidx.navigation.NavController
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.RegisterCredentials
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -119,7 +120,8 @@ fun RegisterScreen(
                 if (email.isBlank() || password.isBlank() || username.isBlank()) {
                     errorMessage = "Veuillez remplir tous les champs"
                 } else {
-                    scope.launch {
+                    // Dispatchers.Main : la navigation exige le thread principal
+                    scope.launch(Dispatchers.Main) {
                         authViewModel.register(
                             RegisterCredentials(email.trim(), password, username.trim(), gender)
                         ).collect { result ->
