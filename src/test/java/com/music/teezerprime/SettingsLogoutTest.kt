@@ -1,0 +1,64 @@
+package com.music.teezerprime
+
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.music.teezerprime.ui.MainActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(AndroidJUnit4::class)
+class SettingsLogoutTest {
+    private val host = TestHost(signInAs = "settings")
+    // No activity of its own: each start below is a new MainActivity with new view models.
+    private val compose = createEmptyComposeRule() as AndroidComposeTestRule<*, *>
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    private fun start(steps: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { steps() }
+
+    private fun openSettings() {
+        compose.waitForText("Wrapped")
+        compose.onNodeWithText("Library").performClick()
+        compose.onNodeWithContentDescription("Paramètres").performClick()
+        compose.waitForText("Paramètres")
+    }
+
+    @Test
+    fun settingsPersistAndLogoutClearsSession() {
+        start {
+            openSettings()
+            compose.onNodeWithText("Normal").assertIsSelected()
+            compose.onNodeWithText("Haute").performScrollTo().performClick()
+            compose.onNodeWithText("Haute").assertIsSelected()
+        }
+        start {
+            openSettings()
+            compose.onNodeWithText("Haute").performScrollTo().assertIsSelected()
+            compose.onNodeWithText("Normal").assertIsNotSelected()
+            compose.onNodeWithText("Se déconnecter").performScrollTo().performClick()
+            compose.waitForText("S'inscrire")
+            // The logout runs on in the view model: the activity is closed once it has finished.
+            compose.waitUntil(15_000) {
+                compose.waitForIdle()
+                ShadowLog.getLogsForTag("AuthViewModel").any { it.msg.startsWith("Logout: All data cleared") }
+            }
+        }
+        // Signed out for good: the next start shows welcome, not home.
+        start {
+            compose.waitForText("S'inscrire")
+            compose.onNodeWithText("Wrapped").assertDoesNotExist()
+        }
+    }
+}
