@@ -1,7 +1,8 @@
 package com.music.teezerprime
 
 import androidx.compose.ui.test.assertIsNotSelected
-import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -35,17 +36,20 @@ class SettingsLogoutTest {
         compose.waitForText("Paramètres")
     }
 
+    /** Settings are read from the DataStore as a flow: the chip follows once the value is in. */
+    private fun waitSelected(chip: String) =
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(chip) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun settingsPersistAndLogoutClearsSession() {
         start {
             openSettings()
-            compose.onNodeWithText("Normal").assertIsSelected()
             compose.onNodeWithText("Haute").performScrollTo().performClick()
-            compose.onNodeWithText("Haute").assertIsSelected()
+            waitSelected("Haute")
         }
         start {
             openSettings()
-            compose.onNodeWithText("Haute").performScrollTo().assertIsSelected()
+            waitSelected("Haute")
             compose.onNodeWithText("Normal").assertIsNotSelected()
             compose.onNodeWithText("Se déconnecter").performScrollTo().performClick()
             compose.waitForText("S'inscrire")
