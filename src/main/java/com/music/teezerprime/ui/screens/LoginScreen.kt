@@ -3,13 +3,16 @@ package com.music.teezerprime.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
@@ -30,6 +33,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -60,59 +64,24 @@ fun LoginScreen(
             .onFailure { errorMessage = it.message ?: "Échec de la connexion" }
     }
 
-    Column(
-        modifier = modifier
-            .fillMaxSize()
-            .background(AppColors.background)
-            .padding(24.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.Center
-    ) {
+    AuthPage(modifier) {
         Text("Connexion", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(24.dp))
 
-        OutlinedTextField(
-            value = email,
-            onValueChange = { email = it; errorMessage = null },
-            label = { Text("E-mail") },
-            singleLine = true,
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-            modifier = Modifier.fillMaxWidth().testTag("email")
-        )
+        EmailField(email) { email = it; errorMessage = null }
         Spacer(Modifier.height(12.dp))
-        OutlinedTextField(
-            value = password,
-            onValueChange = { password = it; errorMessage = null },
-            label = { Text("Mot de passe") },
-            singleLine = true,
-            visualTransformation = PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            modifier = Modifier.fillMaxWidth().testTag("password")
-        )
+        PasswordField(password) { password = it; errorMessage = null }
 
-        errorMessage?.let {
-            Spacer(Modifier.height(12.dp))
-            Text(it, color = AppColors.Error, fontSize = 14.sp)
-        }
+        AuthError(errorMessage)
 
         Spacer(Modifier.height(20.dp))
-        Button(
-            onClick = {
-                if (email.isBlank() || password.isBlank()) {
-                    errorMessage = "Veuillez remplir tous les champs"
-                } else {
-                    scope.launch(Dispatchers.Main) {
-                        authViewModel.login(LoginCredentials(email.trim(), password)).collect { onResult(it) }
-                    }
-                }
-            },
-            enabled = !isLoading,
-            modifier = Modifier.fillMaxWidth().height(50.dp)
-        ) {
-            if (isLoading) {
-                CircularProgressIndicator(modifier = Modifier.size(22.dp), color = Color.White, strokeWidth = 2.dp)
+        AuthSubmitButton("Se connecter", isLoading) {
+            if (email.isBlank() || password.isBlank()) {
+                errorMessage = "Veuillez remplir tous les champs"
             } else {
-                Text("Se connecter", fontWeight = FontWeight.Bold)
+                scope.launch(Dispatchers.Main) {
+                    authViewModel.login(LoginCredentials(email.trim(), password)).collect { onResult(it) }
+                }
             }
         }
 
@@ -138,6 +107,88 @@ fun LoginScreen(
         }
         TextButton(onClick = { navController.navigate("register") }) {
             Text("Pas de compte ? S'inscrire", color = AppColors.primary)
+        }
+    }
+}
+
+/**
+ * The page of the welcome and auth screens: centred on the background with a 24 dp margin;
+ * [scrollable] for a form that may outgrow the screen.
+ */
+@Composable
+internal fun AuthPage(
+    modifier: Modifier = Modifier,
+    scrollable: Boolean = false,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .background(AppColors.background)
+            .then(if (scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier)
+            .padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center,
+        content = content
+    )
+}
+
+/**
+ * Single-line field of the auth forms, tagged [tag] for the tests; a Password keyboard hides the text.
+ */
+@Composable
+internal fun AuthField(
+    value: String,
+    label: String,
+    tag: String,
+    keyboardType: KeyboardType = KeyboardType.Unspecified,
+    onValueChange: (String) -> Unit
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(label) },
+        singleLine = true,
+        visualTransformation = if (keyboardType == KeyboardType.Password) PasswordVisualTransformation() else VisualTransformation.None,
+        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+        modifier = Modifier.fillMaxWidth().testTag(tag)
+    )
+}
+
+@Composable
+internal fun EmailField(value: String, onValueChange: (String) -> Unit) =
+    AuthField(value, "E-mail", "email", KeyboardType.Email, onValueChange)
+
+@Composable
+internal fun PasswordField(value: String, onValueChange: (String) -> Unit) =
+    AuthField(value, "Mot de passe", "password", KeyboardType.Password, onValueChange)
+
+/**
+ * The form's error, under a 12 dp gap; nothing when [message] is null.
+ */
+@Composable
+internal fun AuthError(message: String?) {
+    message?.let {
+        Spacer(Modifier.height(12.dp))
+        Text(it, color = AppColors.Error, fontSize = 14.sp)
+    }
+}
+
+/**
+ * Full-width submit button of the welcome and auth screens; a spinner stands for [text] and the
+ * button is off while [isLoading].
+ */
+@Composable
+internal fun AuthSubmitButton(text: String, isLoading: Boolean = false, onClick: () -> Unit) {
+    Button(
+        onClick = onClick,
+        enabled = !isLoading,
+        modifier = Modifier.fillMaxWidth().height(50.dp)
+    ) {
+        if (isLoading) {
+            CircularProgressIndicator(modifier = Modifier.size(22.dp), color = Color.White, strokeWidth = 2.dp)
+        } else {
+            Text(text, fontWeight = FontWeight.Bold)
         }
     }
 }
