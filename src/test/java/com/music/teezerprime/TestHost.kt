@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.database.FirebaseDatabase
@@ -61,10 +62,24 @@ class TestHost(private val signInAs: String? = null) : ExternalResource() {
         val pricing = FirebaseDatabase.getInstance(PRICING_DB).getReference("price_abonnement")
         pricing.child("US").setValue(mapOf("currency" to "USD", "monthly" to 4.99, "is_offre" to false))
         pricing.child("FR").setValue(mapOf("currency" to "EUR", "monthly" to 3.99, "is_offre" to true))
+        bindPlayerService()
+        signInAs?.let { user = signIn(it) }
+    }
+
+    private fun bindPlayerService() {
         service = Robolectric.buildService(PlayerService::class.java).create()
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
-        signInAs?.let { user = signIn(it) }
+    }
+
+    /** The player behind PlayerService's session. */
+    val sessionPlayer: Player get() = service.get().sessions.single().player
+
+    /** The player's side of an app restart: the player and its service are released, a new service is bound. */
+    fun restartPlayer() {
+        PlayerManagerHolder.release()
+        service.destroy()
+        bindPlayerService()
     }
 
     override fun after() {

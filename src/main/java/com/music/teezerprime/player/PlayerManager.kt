@@ -381,6 +381,8 @@ class PlayerManager(private val context: Context) {
 
     fun seekTo(position: Long) {
         mediaController?.seekTo(position)
+        // The position is polled only while playing: a seek while paused sets it here.
+        PlayerStateManager.setPosition(position)
         saveState()
 
         if (isJamHost && jamSessionId != null) {

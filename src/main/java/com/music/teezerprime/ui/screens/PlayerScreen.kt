@@ -41,7 +41,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -58,19 +57,17 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavController
 import com.music.teezerprime.constants.AppColors
-import com.music.teezerprime.data.repository.MusicRepository
 import com.music.teezerprime.player.PlayerManager
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.player.RepeatMode
 import com.music.teezerprime.ui.components.AlbumProgressBar
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
-import kotlinx.coroutines.launch
 
 /**
  * Écran lecteur : pochette (ou vidéo), titre, progression, commandes, favori et file d'attente.
  *
  * @param navController Gestionnaire de navigation.
- * @param authViewModel Fournit l'utilisateur pour le favori.
+ * @param authViewModel Utilisateur connecté (le favori passe par le lecteur, qui connaît son id).
  */
 @Composable
 fun PlayerScreen(navController: NavController, authViewModel: AuthViewModel) {
@@ -79,9 +76,6 @@ fun PlayerScreen(navController: NavController, authViewModel: AuthViewModel) {
     // Kept as State: ShuffleIcon reads it itself
     val playerStateDelegate = playerManager.playerState.collectAsState()
     val playerState = playerStateDelegate.value
-    val user by authViewModel.user.collectAsState()
-    val repository = remember { MusicRepository() }
-    val scope = rememberCoroutineScope()
 
     val isBluetoothConnected = remember { mutableStateOf(isBluetoothAudioConnected(context)) }
     DisposableEffect(Unit) {
@@ -193,11 +187,8 @@ fun PlayerScreen(navController: NavController, authViewModel: AuthViewModel) {
                             overflow = TextOverflow.Ellipsis
                         )
                     }
-                    IconButton(onClick = {
-                        scope.launch {
-                            TrackFavoriteSwitch(repository, user?.id ?: 0L, track.trackId, isFavorite).toggle()
-                        }
-                    }) {
+                    // Through the player, so its track and queue keep the server's answer
+                    IconButton(onClick = { playerManager.toggleCurrentTrackFavorite() }) {
                         Icon(
                             imageVector = if (isFavorite.value) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
                             contentDescription = if (isFavorite.value) "Retirer des favoris" else "Ajouter aux favoris",
