@@ -4,7 +4,6 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -13,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.common.Player
 import androidx.test.core.app.ActivityScenario
@@ -52,12 +50,7 @@ class PlayerControlsAndQueueTest {
     @Test
     fun playerControlsAndQueue() {
         // A search result is played: the mini player shows it above the bottom bar.
-        compose.waitForText("Wrapped")
-        compose.onNodeWithText("Search").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("marées")
-        compose.waitForText("Sable chaud")
-        compose.onNodeWithText("Songs").performClick()
-        compose.onNodeWithText("Phare de nuit").performClick()
+        compose.playSearchResult("marées", "Phare de nuit")
         compose.waitOnClock { state.isPlaying && host.sessionPlayer.isPlaying }
         assertEquals(listOf(301L, 302L, 303L), queueIds())
         assertEquals(302L, state.currentTrack?.trackId)

@@ -1,11 +1,7 @@
 package com.music.teezerprime
 
-import android.os.Looper
 import android.os.SystemClock
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import java.time.Duration
 import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 
 /**
@@ -36,10 +32,3 @@ class RealTimeSpeaker : ExternalResource() {
         ShadowAudioTrack.removeAudioDataListener(listener)
     }
 }
-
-/** Waits until [condition] holds, letting the test clock run meanwhile: the player's threads schedule on it. */
-fun AndroidComposeTestRule<*, *>.waitOnClock(timeoutMs: Long = 20_000, condition: () -> Boolean) =
-    waitUntil(timeoutMs) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
