@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's Google Play Billing client wrapper (com.android.billingclient is not
- * served by the registry and there is no store here). It connects at once (isReady true) but
- * answers unpaid: every purchase ends in PurchaseState.Error. Only a test may make the next
- * purchases succeed (approvePurchasesForTest); nothing in the app sets it. A purchase never makes
+ * Stand-in for the app's Google Play Billing client wrapper: the billing service is the Play
+ * Store, which this host doesn't have, so no BillingClient could connect. It connects at once
+ * (isReady true) but answers unpaid: every purchase ends in PurchaseState.Error. Only a test may
+ * make the next purchases succeed (approvePurchasesForTest); nothing in the app sets it. A purchase never makes
  * the user premium: that stays the server's check_abonnement_status answer.
  */
 package com.music.teezerprime.billing
