@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google sign-in on the device, a sign-in service that this host doesn't have (no
- * Google account or Play services). It hands over the device's Google account, taken from the system property
- * teezer.google.account = "email|name|googleId" (set by the start or a test); null when none is
- * set, i.e. no Google account is available.
+ * Google account or Play services). It hands over the device's Google account, taken from the
+ * system property teezer.google.account = "email|name|googleId" (set by the start or a test);
+ * null when none is set, i.e. no Google account is available.
  */
 package com.music.teezerprime.auth
 
