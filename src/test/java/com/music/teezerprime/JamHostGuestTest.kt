@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
  * second JamViewModel (with its own JamRepository) on the same Firebase stand-in, without a player.
  */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", instrumentedPackages = [PLAYER_CLOCK])
 class JamHostGuestTest {
     private val host = TestHost(signInAs = "jamhost")
     private val speaker = RealTimeSpeaker()

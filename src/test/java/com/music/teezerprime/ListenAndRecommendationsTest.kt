@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /** "Béton" (322) lasts 40 s in the local server's catalogue, so it is still playing at 30 s. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", instrumentedPackages = [PLAYER_CLOCK])
 class ListenAndRecommendationsTest {
     private val host = TestHost(signInAs = "recent")
     private val speaker = RealTimeSpeaker()

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", instrumentedPackages = [PLAYER_CLOCK])
 class PlaybackRestoredAfterRestartTest {
     private val host = TestHost(signInAs = "restart")
     private val speaker = RealTimeSpeaker()
@@ -49,9 +49,7 @@ class PlaybackRestoredAfterRestartTest {
         assertEquals(3, session.child("queue").children.count())
 
         // A restart: a new player and service, a new activity.
-        speaker.on = false
         host.restartPlayer()
-        speaker.on = true
         compose.activityRule.scenario.recreate()
 
         compose.waitOnClock { state.currentTrack?.trackId == 302L && host.sessionPlayer.currentMediaItem?.mediaId == "302" }

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", instrumentedPackages = [PLAYER_CLOCK])
 class PlayerControlsAndQueueTest {
     private val host = TestHost(signInAs = "listener")
     private val speaker = RealTimeSpeaker()

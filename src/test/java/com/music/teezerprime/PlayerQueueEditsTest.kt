@@ -14,9 +14,11 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Queue edits around the current track (the queue screen only edits after it): the index follows the track. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp", instrumentedPackages = [PLAYER_CLOCK])
 class PlayerQueueEditsTest {
     private val host = TestHost()
     private val speaker = RealTimeSpeaker()
