@@ -8,6 +8,7 @@ import com.music.teezerprime.player.PlayerManagerHolder
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Queue edits around the current track (the queue screen only edits after it): the index follows the track. */
+/** Index moves: queue edits around the current track (the queue screen only edits after it), and skips while paused. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp", instrumentedPackages = [PLAYER_CLOCK])
 class PlayerQueueEditsTest {
@@ -70,5 +71,22 @@ class PlayerQueueEditsTest {
         assertCurrent(303, 3)
         pm.removeTrack(3)        // the current track: the next one takes its place
         assertCurrent(306, 3)
+    }
+
+    @Test
+    fun skippingWhilePausedShowsTheNewTracksProgress() {
+        // Position and duration are polled only while playing.
+        pm = PlayerManagerHolder.get(host.app)
+        idleUntil { pm.getRawPlayer() != null }
+        val tracks = (301L..303L).map { Track(trackId = it, trackTitle = "t$it") }
+        runBlocking { pm.playTrack(tracks[0], tracks) }
+        idleUntil { pm.playerState.value.position > 1500 }
+        pm.pause()
+        idleUntil { !host.sessionPlayer.playWhenReady }
+        pm.next()
+        assertCurrent(302, 1)
+        // The player screen's bar and times: 0 of 3 s (or of the track's own length while unknown), not 1.5 of 4 s
+        assertEquals(0L, pm.playerState.value.position)
+        assertTrue(pm.playerState.value.duration.let { it == 3000L || it <= 0 })
     }
 }

@@ -278,6 +278,9 @@ class PlayerManager(private val context: Context) {
             val track = currentState.queue[currentIndex]
             PlayerStateManager.setCurrentIndex(currentIndex)
             PlayerStateManager.setCurrentTrack(track)
+            // Polled only while playing: a track reached while paused shows its own progress.
+            PlayerStateManager.setPosition(controller.currentPosition)
+            PlayerStateManager.setDuration(controller.duration)
 
             // Extract dominant color
             // Use coverAlbum or trackCover as a fallback
