@@ -58,7 +58,8 @@ fun TeezerApp(
     val context = LocalContext.current
     
     // Player manager for MiniPlayer
-    val playerManager = remember { PlayerManagerHolder.get(context) }
+    // Logout releases it, so a change of user takes the holder's current one.
+    val playerManager = remember(user) { PlayerManagerHolder.get(context) }
     
     // Settings manager for premium status and bottom bar
     val settingsManager = remember { SettingsManager(context) }
