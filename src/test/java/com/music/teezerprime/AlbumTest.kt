@@ -9,12 +9,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.music.teezerprime.data.local.AppDatabase
 import com.music.teezerprime.data.repository.MusicRepository
 import com.music.teezerprime.player.PlaybackSource
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.player.SourceType
 import com.music.teezerprime.ui.MainActivity
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -41,7 +44,7 @@ class AlbumTest {
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 
     @Test
-    fun albumPlayFavourite() {
+    fun albumPlayFavouriteDownload() {
         compose.openFromSearch("Albums", "marées", "Marées")
         compose.waitUntil(15_000) { compose.onAllNodesWithTag("album_track_303").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Phare de nuit").assertExists()
@@ -62,7 +65,16 @@ class AlbumTest {
         compose.waitUntil(15_000) {
             runBlocking { repository.getLibrary(host.user.id) }.getOrThrow().albums.any { it.albumId == 201L }
         }
+
+        compose.onNodeWithTag("album_download").performClick()
+        val dao = AppDatabase.getDatabase(host.app).offlineTrackDao()
+        compose.waitUntil(15_000) { compose.waitForIdle(); runBlocking { dao.getAlbumById(201) != null && dao.getTrackById(303) != null } }
+        assertTrue(File(runBlocking { dao.getTrackById(301) }!!.localFilePath).length() > 0)
+
         compose.onNodeWithText("Library", useUnmergedTree = true).performClick()
         compose.scrollToText("Marées")
+        compose.onNodeWithText("Téléchargements").performClick()
+        compose.waitForText("Titres")
+        compose.waitForText("Marées")
     }
 }
