@@ -71,6 +71,11 @@ class HomeFeedTest {
             compose.back()
             compose.waitUntil(5_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty() }
         }
+        // The Home tab leads away from a page opened from home.
+        compose.onAllNodesWithText("Soirée électro")[0].performScrollTo().performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag("playlist_play").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Home") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithTag("playlist_play").fetchSemanticsNodes().isEmpty() }
         // The server's sections, in the home's order.
         for (title in listOf("Nouveautés recommandées", "Playlists en accroissement", "Playlists populaires", "Ambiances", "Parce que vous l'avez écouté")) {
             compose.scrollListTo(title)

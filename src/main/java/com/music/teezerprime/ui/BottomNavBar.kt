@@ -30,10 +30,10 @@ fun BottomNavBar(
                 onClick = {
                     if (currentRoute != item.route) {
                         navController.navigate(item.route) {
-                            // Les onglets se remplacent au-dessus de l'accueil
-                            popUpTo("home") { saveState = true }
+                            // Les onglets se remplacent au-dessus de l'accueil ; une page ouverte
+                            // depuis un onglet (playlist, album, artiste) est retirée avec lui
+                            popUpTo("home")
                             launchSingleTop = true
-                            restoreState = true
                         }
                     }
                 },
