@@ -4,6 +4,4 @@
  */
 package com.google.firebase.auth
 
-class AuthResult internal constructor(
-    internal val user: FirebaseUser
-)
+class AuthResult internal constructor()

@@ -1,13 +1,12 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth, not served by the registry).
- * A plain sign-in stand-in: anonymous sign-in always succeeds with a user id made on this device.
+ * A plain sign-in stand-in: anonymous sign-in always succeeds.
  * Its Task is the real com.google.android.gms.tasks.Task.
  */
 package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import java.util.UUID
 
 class FirebaseAuth private constructor() {
     /** The signed-in user, or null before the first sign-in. */
@@ -18,8 +17,8 @@ class FirebaseAuth private constructor() {
     /** Signs in as a new anonymous user, or keeps the one already signed in. */
     @Synchronized
     fun signInAnonymously(): Task<AuthResult> {
-        val user = currentUser ?: FirebaseUser(UUID.randomUUID().toString()).also { currentUser = it }
-        return Tasks.forResult(AuthResult(user))
+        if (currentUser == null) currentUser = FirebaseUser()
+        return Tasks.forResult(AuthResult())
     }
 
     companion object {

@@ -4,7 +4,4 @@
  */
 package com.google.firebase.auth
 
-class FirebaseUser internal constructor(
-    /** The local user id. */
-    val uid: String
-)
+class FirebaseUser internal constructor()

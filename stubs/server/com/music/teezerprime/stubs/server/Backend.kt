@@ -1,9 +1,13 @@
+/*
+ * Stands in for the app's backend (MusicApi, AuthApi, createuser_abonnement.php) and for the
+ * catalogue-backed outside APIs (video search, Deezer artists, Wikipedia bios). Keeps accounts and
+ * per-user state in memory; callers hold the lock.
+ */
 package com.music.teezerprime.stubs.server
 
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.text.Normalizer
-import java.time.Instant
 import java.util.UUID
 
 /** The catalogue file (stubs/server/catalogue.json), read with Gson. */
@@ -19,7 +23,7 @@ internal class CVideo(val id: String, val title: String, val artist: Long)
 internal class Pl(val id: Long, var name: String, var desc: String, val owner: Long, val section: String?,
                   val tracks: MutableList<Long>, val mixFor: Long = 0, var cover: String? = null, var touched: Long = 0)
 
-internal class Listen(val track: Long, val sourceId: Long?, val sourceType: String?, val at: String)
+internal class Listen(val track: Long, val sourceId: Long?, val sourceType: String?)
 
 internal class Account(val id: Long, val email: String, val name: String, val password: String?, var googleId: String?,
                        val country: String) {
@@ -33,11 +37,6 @@ internal class Account(val id: Long, val email: String, val name: String, val pa
     var expiry: String? = null
 }
 
-/**
- * Stands in for the app's backend (MusicApi, AuthApi, createuser_abonnement.php) and for the
- * catalogue-backed outside APIs (video search, Deezer artists, Wikipedia bios). Keeps accounts and
- * per-user state in memory; callers hold the lock.
- */
 internal class Backend(cat: Catalogue, private val base: String) {
     private val artists = cat.artists.associateBy { it.id }
     private val albums = cat.albums.associateBy { it.id }
@@ -57,7 +56,6 @@ internal class Backend(cat: Catalogue, private val base: String) {
         u.expiry = expiry
     }
 
-    fun userId(email: String) = users.values.find { it.email == email.trim().lowercase() }?.id
     fun trackSeconds(id: String) = id.toLongOrNull()?.let(tracks::get)?.duration
     fun hasVideo(id: String) = id in videos
 
@@ -119,7 +117,6 @@ internal class Backend(cat: Catalogue, private val base: String) {
         "recommendations/recommendations.php" -> recommendations(r)
         "recent_data.php" -> recentData(r)
         "update_track.php" -> reorder(r)
-        "get_firebase_custom_token.php" -> user(r)?.let { json("customToken" to "local-${it.id}-${UUID.randomUUID()}") } ?: noUser()
         "mobile_update_playlist.php" -> updatePlaylist(r)
         else -> notFound()
     }
@@ -321,7 +318,7 @@ internal class Backend(cat: Catalogue, private val base: String) {
     private fun addRecent(r: Req): Res {
         val u = user(r) ?: return noUser()
         val t = r.long("track_id")?.takeIf { it in tracks } ?: return json(404, "success" to 0, "message" to "Titre introuvable")
-        u.recents.add(0, Listen(t, r.long("source_id"), r.param("source_type"), r.param("listened_at") ?: Instant.now().toString()))
+        u.recents.add(0, Listen(t, r.long("source_id"), r.param("source_type")))
         return json("success" to 1, "message" to "Écoute enregistrée")
     }
 
@@ -451,9 +448,9 @@ internal class Backend(cat: Catalogue, private val base: String) {
             name.isNullOrEmpty() -> return json("success" to false, "message" to "Nom de playlist requis")
         }
         p!!.name = name!!
-        (r.param("description") ?: r.param("playlist_desc"))?.let { p.desc = it }
-        (r.param("image_url") ?: r.param("playlist_cover"))?.takeIf { it.isNotBlank() }?.let { p.cover = it }
-        (o["tracks"] ?: o["userplaylist_track"])?.takeIf { it.isJsonArray }?.let { arr ->
+        r.param("description")?.let { p.desc = it }
+        r.param("image_url")?.takeIf { it.isNotBlank() }?.let { p.cover = it }
+        o["tracks"]?.takeIf { it.isJsonArray }?.let { arr ->
             val ids = arr.asJsonArray.mapNotNull { it.asJsonObject["track_id"]?.asLong }.filter { it in tracks }.distinct()
             p.tracks.clear(); p.tracks.addAll(ids)
         }

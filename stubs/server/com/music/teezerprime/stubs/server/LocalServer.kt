@@ -1,3 +1,11 @@
+/*
+ * Stands in for every server the app calls, on 127.0.0.1: its backend (api.streamhub.example,
+ * api.dailymix.example, the image upload of api.musicapp.example), the video search
+ * (video.streaming-app.example), the artist catalogue (api.deezer.com), the IP location (ipapi.co)
+ * and the encyclopedia bios (fr.wikipedia.org). With `teezer.server` set, ServerSettings turns
+ * https://host/path?query into <url>/host/path?query, so this server routes on the first path
+ * segment. Media (generated WAV audio, PNG covers, uploaded images) is served under <url>/media/.
+ */
 package com.music.teezerprime.stubs.server
 
 import com.google.gson.Gson
@@ -14,7 +22,6 @@ import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
@@ -24,14 +31,6 @@ import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
 
-/**
- * Stands in for every server the app calls, on 127.0.0.1: its backend (api.streamhub.example,
- * api.dailymix.example, the image upload of api.musicapp.example), the video search
- * (video.streaming-app.example), the artist catalogue (api.deezer.com), the IP location (ipapi.co)
- * and the encyclopedia bios (fr.wikipedia.org). With `teezer.server` set, ServerSettings turns
- * https://host/path?query into <url>/host/path?query, so this server routes on the first path
- * segment. Media (generated WAV audio, PNG covers, uploaded images) is served under <url>/media/.
- */
 class LocalServer private constructor(private val http: HttpServer, catalogue: File) {
     val url = "http://127.0.0.1:${http.address.port}"
     private val backend = Backend(Gson().fromJson(catalogue.readText(), Catalogue::class.java), url)
@@ -41,17 +40,9 @@ class LocalServer private constructor(private val http: HttpServer, catalogue: F
     /** Country that ipapi.co/json/ answers for this machine. */
     @Volatile var country = "FR"
 
-    fun stop() {
-        http.stop(0)
-        (http.executor as ExecutorService).shutdown()
-    }
-
     /** Only a test's own call makes a user premium (check_abonnement_status.php, verify_google_purchase.php). */
     fun setPremium(userId: Long, premium: Boolean, expiry: String? = null) =
         synchronized(backend) { backend.setPremium(userId, premium, expiry) }
-
-    /** Id of the account registered under this email, or null. */
-    fun userId(email: String): Long? = synchronized(backend) { backend.userId(email) }
 
     private fun handle(ex: HttpExchange) {
         val res = try {
