@@ -10,6 +10,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -51,7 +52,10 @@ internal class HomeContentItem2(
             val onClick1 =
                 remember(navController) { { navController.navigate("settings") } }
 
-            androidx.compose.material3.TextButton(onClick = { navController.navigate("jam") }) { Text("Jam", color = Color.White) }
+            val onClickJam =
+                remember(navController) { { navController.navigate("jam") } }
+
+            TextButton(onClick = onClickJam) { Text("Jam", color = Color.White) }
             IconButton(
                 onClick = onClick1,
 

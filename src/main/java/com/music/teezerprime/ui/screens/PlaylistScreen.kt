@@ -120,10 +120,13 @@ fun PlaylistScreen(
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = AppColors.primary)
             }
             uiState.error != null && playlist == null -> {
-                Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(uiState.error ?: "", color = Color.White, modifier = Modifier.padding(16.dp))
-                    TextButton(onClick = { viewModel.refresh(playlistId, userId) }) { Text("Réessayer") }
-                }
+                PageLoadError(
+                    message = uiState.error ?: "",
+                    navController = navController,
+                    backIcon = AlbumScreenLambdas.lambda_2,
+                    retryLabel = AlbumScreenLambdas.lambda_1,
+                    onRetry = { viewModel.refresh(playlistId, userId) }
+                )
             }
             else -> {
                 LazyColumn(

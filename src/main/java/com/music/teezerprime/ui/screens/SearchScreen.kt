@@ -28,6 +28,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -61,7 +62,9 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
     // 0L stands in for the user id when nobody is signed in; it is passed on to the album and
     // artist rows.
     val userId = user?.id ?: 0L
-    viewModel.setUserId(userId)
+    LaunchedEffect(userId) {
+        viewModel.setUserId(userId)
+    }
     // A null query is shown as empty text, so the isEmpty checks below treat it like a blank
     // field.
     val query = viewModel.query.collectAsState().value ?: ""
