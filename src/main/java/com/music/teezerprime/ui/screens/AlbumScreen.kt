@@ -209,8 +209,8 @@ fun AlbumScreen(
     TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = AlbumScreenLambdas.lambda_5)
 }
 
-// The Album and Artist pages when there is nothing to show: a back button at the top, then the
-// error in the middle with a retry button.
+// The Album, Artist and Playlist pages when there is nothing to show: a back button at the top,
+// then the error in the middle with a retry button.
 @Composable
 internal fun BoxScope.PageLoadError(
     message: String,
