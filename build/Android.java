@@ -1,7 +1,8 @@
 // Android build steps that Maven lacks: unpacks the AARs that maven-dependency-plugin copied into
 // target/android/aar/{main,test}, puts their classes on the class paths, merges the manifests,
-// runs Debian's aapt for the app's R and every library's R, and writes Robolectric's test config.
-// Usage: java build/Android.java <basedir> <target>
+// runs Debian's aapt for the app's R and every library's R, writes BuildConfig and Robolectric's
+// test config.
+// Usage: java build/Android.java <basedir> <target> [debug: true (default) or false for a release build]
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -26,8 +27,10 @@ public class Android {
         Path manifest = base.resolve("src/main/AndroidManifest.xml"), res = base.resolve("src/main/res");
         Path rDir = target.resolve("generated-sources/aapt");
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
+        boolean debug = args.length < 3 || Boolean.parseBoolean(args[2]);
         if (Files.exists(apk) && Files.exists(config) && Files.exists(target.resolve("classes/androidx"))
                 && newest(List.of(manifest, res, base.resolve("pom.xml"), base.resolve("build/Android.java"))) < Files.getLastModifiedTime(apk).toMillis()) {
+            writeBuildConfig(rDir, debug);
             return;
         }
         Map<String, Path> main = aars(android.resolve("aar/main")), test = aars(android.resolve("aar/test"));
@@ -82,6 +85,7 @@ public class Android {
         try (Stream<Path> files = Files.walk(rDir)) {
             for (Path r : files.filter(f -> f.getFileName().toString().equals("R.java")).collect(Collectors.toList())) addLStar(r);
         }
+        writeBuildConfig(rDir, debug);
 
         Files.createDirectories(config.getParent());
         Properties props = new Properties();
@@ -93,6 +97,14 @@ public class Android {
         try (OutputStream out = Files.newOutputStream(config)) {
             props.store(out, null);
         }
+    }
+
+    /** The BuildConfig that an Android build generates, with the one member the app reads. */
+    static void writeBuildConfig(Path rDir, boolean debug) throws IOException {
+        Path file = rDir.resolve(APP_PACKAGE.replace('.', '/') + "/BuildConfig.java");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "package " + APP_PACKAGE + ";\n\npublic final class BuildConfig {\n"
+                + "    public static final boolean DEBUG = " + debug + ";\n}\n");
     }
 
     static long newest(List<Path> paths) throws IOException {

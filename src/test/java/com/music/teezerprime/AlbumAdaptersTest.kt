@@ -40,7 +40,7 @@ class AlbumAdaptersTest {
 
     @Test
     fun albumMissingKeysAndJsonNull() {
-        for (json in listOf("{}", """{"album_id":null,"album_title":null,"artist":null,"is_favorite":null,"release_date":null}""")) {
+        for (json in listOf("{}", """{"album_id":null,"album_title":null,"artist":null,"is_favorite":null,"label":null,"cover_album":null,"release_date":null}""")) {
             val album = gson.fromJson(json, Album::class.java)
             assertEquals(Album(albumId = 0L, artist = emptyList(), isFavorite = null), album)
         }

@@ -11,9 +11,11 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.database.FirebaseDatabase
 import com.music.teezerprime.player.PlayerManagerHolder
+import com.music.teezerprime.player.PlayerStateManager
 import com.music.teezerprime.ui.MainActivity
 import com.music.teezerprime.ui.viewmodel.JamViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -78,5 +80,24 @@ class JamHostGuestTest {
         assertEquals(4, state.queue.size)
         assertNull(guest.sessionSnapshot.value)
         assertEquals(emptyList<Any>(), guest.tracks.value)
+    }
+
+    @Test
+    fun aReleasedGuestPlayerNoLongerFollowsTheJam() {
+        // Another user hosts; the app's player joins as a guest and takes the session's tracks.
+        val other = JamViewModel()
+        var sessionId: String? = null
+        other.signInAndCreateSession(host.user.id + 100_000, "Hôte", "Jam") { _, id -> sessionId = id }
+        compose.waitOnClock { sessionId != null }
+        fun add(id: Long) = other.addTrack(mapOf("trackId" to id, "trackTitle" to "t$id", "trackCover" to "", "artistName" to "Léa Marin")) { _, _ -> }
+        add(301)
+        PlayerManagerHolder.get(host.app).joinJamAsGuest(sessionId!!)
+        compose.waitOnClock { state.queue.map { it.trackId } == listOf(301L) }
+
+        // Released, as at logout: what the session gets next no longer reaches the player's state.
+        PlayerManagerHolder.release()
+        add(312)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(312L in PlayerStateManager.playerState.value.queue.map { it.trackId })
     }
 }

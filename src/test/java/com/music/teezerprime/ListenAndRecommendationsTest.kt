@@ -3,6 +3,7 @@ package com.music.teezerprime
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.data.repository.MusicRepository
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.ui.MainActivity
@@ -49,5 +50,16 @@ class ListenAndRecommendationsTest {
         compose.waitOnClock { queueIds().size > 1 && sessionIds() == queueIds() }
         assertEquals(322L, queueIds().first())
         assertEquals(0, state.currentIndex)
+    }
+
+    @Test
+    fun aTrackThatFollowsWithoutAPauseIsRecordedAfterItsOwn30s() {
+        // "Galets" (3 s) ends and "Béton" follows while playing: only "Béton" reaches 30 s.
+        compose.waitForText("Wrapped")
+        val queue = listOf(Track(trackId = 307, trackTitle = "Galets"), Track(trackId = 322, trackTitle = "Béton"))
+        runBlocking { PlayerManagerHolder.get(host.app).playTrack(queue[0], queue) }
+        compose.waitOnClock { state.currentTrack?.trackId == 322L && state.isPlaying }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        compose.waitUntil(10_000) { recentIds() == listOf(322L) }
     }
 }

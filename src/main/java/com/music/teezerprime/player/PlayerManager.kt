@@ -225,6 +225,7 @@ class PlayerManager(private val context: Context) {
                 updateJamPlayback()
             }
         } catch (e: Exception) {
+            Log.e("PlayerManager", "Error playing track", e)
             PlayerStateManager.setIsLoading(false)
         }
     }
@@ -304,10 +305,10 @@ class PlayerManager(private val context: Context) {
                                 if (recs.isNotEmpty()) {
                                     val newItems = recs.map { createMediaItem(it) }
                                     mediaController?.addMediaItems(newItems)
-                                    // The new queue is built from the snapshot taken at this
-                                    // transition, then the recommendations are appended in the
-                                    // same order as the media items.
-                                    val updatedQueue = currentState.queue.toMutableList()
+                                    // The new queue is the queue as it is now, edits made while
+                                    // the request ran included, then the recommendations are
+                                    // appended in the same order as the media items.
+                                    val updatedQueue = playerState.value.queue.toMutableList()
                                     updatedQueue.addAll(recs)
                                     PlayerStateManager.setQueue(updatedQueue)
                                     saveState()
@@ -501,8 +502,10 @@ class PlayerManager(private val context: Context) {
     }
 
     fun release() {
-        // State is saved before the scope is cancelled and before reset clears it.
+        // State is saved before the scope is cancelled and before reset clears it; a Jam is left
+        // so that its session no longer reaches this manager.
         saveState()
+        leaveJam()
         scope.cancel()
         mediaController?.release()
         PlayerStateManager.reset()

@@ -128,7 +128,7 @@ object ImageUtils {
             val response = client.newCall(request).execute()
             // A non-2xx status gives null, the same as a network failure. A successful body is
             // trimmed of surrounding whitespace.
-            val responseBody = if (response.isSuccessful) response.body?.string()?.trim() else null
+            val responseBody = response.use { if (it.isSuccessful) it.body?.string()?.trim() else null }
             
             responseBody
         } catch (e: Exception) {
@@ -149,11 +149,12 @@ object ImageUtils {
             // the source format is.
             val file = File(context.cacheDir, "selected_image_${System.currentTimeMillis()}.jpg")
             
-            FileOutputStream(file).use { out ->
-                inputStream.copyTo(out)
+            inputStream.use { input ->
+                FileOutputStream(file).use { out ->
+                    input.copyTo(out)
+                }
             }
             
-            inputStream.close()
             file
         } catch (e: Exception) {
             e.printStackTrace()

@@ -24,7 +24,8 @@ abstract class AppDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps no Activity alive. A version change deletes all
                 // offline rows instead of migrating them.
-                val instance = Room.databaseBuilder(
+                // Checked again under the lock: another thread may have built it meanwhile.
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "teezer_prime_database"

@@ -3,6 +3,7 @@ package com.music.teezerprime.data.repository
 import android.util.Log
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
+import com.music.teezerprime.BuildConfig
 import com.music.teezerprime.constants.ServerSettings
 import com.music.teezerprime.data.api.AlbumDetailsRequest
 import com.music.teezerprime.data.api.ArtistDetailsRequest
@@ -55,8 +56,9 @@ class MusicRepository {
     private val firebasePricing = FirebasePricingService()
 
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        // BODY level logs headers and full bodies for every call made through this client.
-        level = HttpLoggingInterceptor.Level.BODY
+        // In a debug build, BODY level logs headers and full bodies for every call made through
+        // this client; a release build logs none.
+        level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
 
     /**
@@ -488,11 +490,11 @@ class MusicRepository {
             // not switch dispatchers, so it must be called off the Android main thread, where
             // network calls throw NetworkOnMainThreadException.
             val response = okHttpClient.newCall(request).execute()
-            // The body is read once, before the status check, so the log line also shows error
-            // bodies. An OkHttp body can be consumed only once.
+            // The body is read once, before the status check, so a debug build's log line also
+            // shows error bodies. An OkHttp body can be consumed only once.
             val responseBody = response.body?.string()
 
-            Log.d("MusicRepository", "createUserAbonnement response: $responseBody")
+            if (BuildConfig.DEBUG) Log.d("MusicRepository", "createUserAbonnement response: $responseBody")
 
             if (!response.isSuccessful) {
                 return Result.failure(Exception("Server returned ${response.code}"))

@@ -93,6 +93,7 @@ class TeezerDownloadManager(private val context: Context) {
                 
                 Result.success(Unit)
             } else {
+                response.close()
                 Result.failure(Exception("Erreur r\u00e9seau"))
             }
         } catch (e: Exception) {
