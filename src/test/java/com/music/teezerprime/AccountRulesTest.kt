@@ -19,6 +19,12 @@ import com.music.teezerprime.ui.MainActivity
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
 import com.music.teezerprime.ui.viewmodel.SelectArtistsViewModel
 import com.music.teezerprime.utils.dataStore
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URL
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
@@ -127,5 +133,35 @@ class AccountRulesTest {
         waitFor { !again.isSaving.value }
         assertFalse(savedAgain)
         assertEquals(setOf(101L, 102L), followed())
+    }
+
+    @Test
+    fun artistSearchShowsTheLastTermsResultsWhenAnEarlierAnswerComesLate() {
+        // The artist catalogue, behind a proxy that holds the answer for "les" until it is let go.
+        val letGo = CountDownLatch(1)
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.executor = Executors.newCachedThreadPool()
+        proxy.createContext("/") { ex ->
+            if ("q=les&" in ex.requestURI.rawQuery.orEmpty()) letGo.await()
+            val body = URL(host.server.url + ex.requestURI).readBytes()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        proxy.start()
+        System.setProperty(ServerSettings.SERVER_PROPERTY, "http://127.0.0.1:${proxy.address.port}")
+        val picker = SelectArtistsViewModel(MusicRepository())
+        System.setProperty(ServerSettings.SERVER_PROPERTY, host.server.url)
+        fun names() = picker.searchResults.value.map { it.name }
+
+        picker.onSearchTermChange("les")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+        picker.onSearchTermChange("nora")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+        waitFor { names() == listOf("Nora Vega") }
+        letGo.countDown()
+        val end = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(listOf("Nora Vega"), names())
+        proxy.stop(0)
     }
 }

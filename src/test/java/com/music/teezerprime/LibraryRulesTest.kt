@@ -4,6 +4,7 @@ import android.os.Looper.getMainLooper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.music.teezerprime.data.local.AppDatabase
 import com.music.teezerprime.data.model.Track
+import com.music.teezerprime.ui.viewmodel.EditPlaylistTracksViewModel
 import com.music.teezerprime.ui.viewmodel.LibraryViewModel
 import com.music.teezerprime.utils.offline.TeezerDownloadManager
 import java.io.File
@@ -50,5 +51,26 @@ class LibraryRulesTest {
         idleUntil { error != null }
         assertEquals("Nom de playlist requis", error)
         assertNull(created)
+    }
+
+    @Test
+    fun sortRefusedByTheServerShowsItsErrorAndKeepsTheServersTracks() {
+        // An editorial playlist: the server refuses both the removal and the new order.
+        fun loaded() = EditPlaylistTracksViewModel().apply {
+            loadPlaylist(401, host.user.id)
+            idleUntil { uiState.value.tracks.isNotEmpty() }
+        }
+        val sort = loaded()
+        val ids = sort.uiState.value.tracks.map { it.trackId }
+        sort.removeTrack(ids[1])
+        idleUntil { sort.uiState.value.error != null }
+        assertEquals("Cette playlist ne peut pas être modifiée", sort.uiState.value.error)
+        assertEquals(ids, sort.uiState.value.tracks.map { it.trackId })
+
+        val save = loaded()
+        var saved = false
+        save.saveChanges { saved = true }
+        idleUntil { save.uiState.value.error != null }
+        assertFalse(saved)
     }
 }

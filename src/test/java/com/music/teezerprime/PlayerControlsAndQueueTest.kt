@@ -1,25 +1,36 @@
 package com.music.teezerprime
 
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
+import androidx.core.view.drawToBitmap
 import androidx.media3.common.Player
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.music.teezerprime.data.model.Track
 import com.music.teezerprime.player.PlayerManagerHolder
 import com.music.teezerprime.player.RepeatMode
 import com.music.teezerprime.ui.MainActivity
 import com.music.teezerprime.ui.QueueActivity
+import com.music.teezerprime.ui.components.AlbumProgressBar
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -115,5 +126,18 @@ class PlayerControlsAndQueueTest {
         compose.onNodeWithContentDescription("Retour").performClick()
         compose.onNodeWithText("Library").performClick()
         compose.waitForText("1 titres")
+
+        // A track queued more than once, before and after the current one: every entry is listed.
+        val t = (301L..303L).associateWith { Track(trackId = it, trackTitle = "t$it") }
+        runBlocking { PlayerManagerHolder.get(host.app).playTrack(t.getValue(303), listOf(301L, 302, 301, 303, 301, 302, 301).map(t::getValue)) }
+        ActivityScenario.launch(QueueActivity::class.java).use {
+            compose.waitForText("t303")
+            compose.onAllNodesWithText("t301").assertCountEquals(4)
+        }
+
+        // A seek bar laid out narrower than its thumb still draws.
+        compose.runOnUiThread { compose.activity.setContent { Box(Modifier.width(8.dp)) { AlbumProgressBar(0.5f) {} } } }
+        compose.waitForIdle()
+        compose.runOnUiThread { compose.activity.window.decorView.drawToBitmap() }
     }
 }

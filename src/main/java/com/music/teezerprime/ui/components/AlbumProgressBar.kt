@@ -91,8 +91,8 @@ fun AlbumProgressBar(
             )
 
             // Clamped so the whole circle stays inside the width, e.g. w = 300, radius 24 gives a
-            // thumb centre between 24 and 276.
-            val thumbX = doneW.coerceIn(thumbRadiusPx, w - thumbRadiusPx)
+            // thumb centre between 24 and 276; a bar narrower than the thumb puts it at the radius.
+            val thumbX = doneW.coerceAtMost(w - thumbRadiusPx).coerceAtLeast(thumbRadiusPx)
             drawCircle(
                 color = thumbColor,
                 radius = thumbRadiusPx,

@@ -11,8 +11,9 @@ import com.music.teezerprime.player.PlayerManager
 import com.music.teezerprime.ui.viewmodel.ArtistViewModel
 
 /**
- * Only the clicked video's URL is fetched; every queued track gets that same URL as its previewUrl,
- * which a video track plays.
+ * The clicked video's URL is fetched first, then each other video's; every queued track gets its
+ * own video's URL as its previewUrl, which a video track plays. A video whose URL can't be had is
+ * left out of the queue.
  */
 internal suspend fun playArtistVideo(
     viewModel: ArtistViewModel,
@@ -31,13 +32,15 @@ internal suspend fun playArtistVideo(
         val url = result.getOrThrow()
         // trackId is the videoId hash, so entries without an id all share one value. An empty
         // videosList makes artistTracks[0] throw.
-        val artistTracks = videosList.map { v ->
+        val artistTracks = videosList.mapNotNull { v ->
+            val videoUrl = if (v == video) url
+                else viewModel.getVideoPlaybackUrl(v.videoId ?: "").getOrNull() ?: return@mapNotNull null
             Track(
                 trackId = (v.videoId ?: "").hashCode().toLong(),
                 trackTitle = v.title ?: "Vidéo",
                 artist = listOf(Artist(artistId, data.artist?.name ?: "Artiste")),
                 trackCover = v.thumbnail ?: "",
-                previewUrl = url,
+                previewUrl = videoUrl,
                 isVideo = true
             )
         }

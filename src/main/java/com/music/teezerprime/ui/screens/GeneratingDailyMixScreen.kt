@@ -42,6 +42,7 @@ import com.music.teezerprime.constants.ServerSettings
 import com.music.teezerprime.data.api.MusicApi
 import com.music.teezerprime.ui.viewmodel.AuthViewModel
 import com.music.teezerprime.ui.viewmodel.SelectArtistsViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -93,7 +94,9 @@ fun GeneratingDailyMixScreen(
             navController.navigate("home") { popUpTo("splash") { inclusive = true } }
 
         } catch (e: Exception) {
-            // Any failure still leads home, without the 20 s wait.
+            // A cancelled wait (a new user id, the screen left) ends here; any failure still leads
+            // home, without the 20 s wait.
+            if (e is CancellationException) throw e
             navController.navigate("home") { popUpTo("splash") { inclusive = true } }
         }
 

@@ -159,11 +159,11 @@ fun QueueScreen(navController: NavController) {
                 }
 
                 // Keys must be unique within the whole list. The "next_" and "prev_" prefixes keep
-                // a track that appears in both sections from clashing, but a trackId repeated
-                // within one section still gives duplicate keys, which LazyColumn rejects.
+                // a track that appears in both sections from clashing, and the row's index keeps a
+                // trackId repeated within one section from giving duplicate keys.
                 items(
                     count = nextTracks.size,
-                    key = ItemsIndexedKey({ _, track -> "next_${track.trackId}" }, nextTracks),
+                    key = ItemsIndexedKey({ i, track -> "next_${i}_${track.trackId}" }, nextTracks),
                     contentType = ItemsIndexedContentType(nextTracks)
                 ) { i ->
                     val track = nextTracks[i]
@@ -202,7 +202,7 @@ fun QueueScreen(navController: NavController) {
                 // the tracks that follow.
                 items(
                     count = previousTracks.size,
-                    key = ItemsIndexedKey({ _, track -> "prev_${track.trackId}" }, previousTracks),
+                    key = ItemsIndexedKey({ i, track -> "prev_${i}_${track.trackId}" }, previousTracks),
                     contentType = ItemsIndexedContentType(previousTracks)
                 ) { i ->
                     val track = previousTracks[i]

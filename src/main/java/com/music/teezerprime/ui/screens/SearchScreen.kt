@@ -71,7 +71,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
     val results = viewModel.results.collectAsState().value
     val videoResults = viewModel.videoResults.collectAsState().value
     val isLoading = viewModel.isLoading.collectAsState().value
-    viewModel.error.collectAsState()
+    val error = viewModel.error.collectAsState().value
     val history = viewModel.history.collectAsState().value
     val context = LocalContext.current
     val activity = context as? Activity
@@ -194,6 +194,10 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                     Box(Modifier.fillMaxSize().weight(1f), contentAlignment = Alignment.Center) {
                         CircularProgressIndicator(color = AppColors.primary)
                     }
+                }
+                // A failed search with no results to keep shows its error.
+                error != null && results == null -> {
+                    Text(error, color = Color(0xFFB3B3B3))
                 }
                 else -> {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.fillMaxSize()) {

@@ -57,11 +57,16 @@ class EditPlaylistTracksViewModel(
         // nothing to the server.
         val trackToRemove = list.find { it.trackId == trackId }
         if (trackToRemove != null) {
+            val index = list.indexOf(trackToRemove)
             list.remove(trackToRemove)
-            // The local list changes before the server removal is launched.
+            // The local list changes before the server removal is launched. A removal that fails
+            // puts the track back, as it still is on the server, and shows the error.
             _uiState.value = _uiState.value.copy(tracks = list)
             viewModelScope.launch {
-                repository.removeTrackFromPlaylist(playlistId, trackId)
+                repository.removeTrackFromPlaylist(playlistId, trackId).onFailure { error ->
+                    val tracks = _uiState.value.tracks.toMutableList().apply { add(index.coerceAtMost(size), trackToRemove) }
+                    _uiState.value = _uiState.value.copy(tracks = tracks, error = error.message)
+                }
             }
         }
     }
@@ -69,8 +74,11 @@ class EditPlaylistTracksViewModel(
     fun saveChanges(onSaved: () -> Unit = {}) {
         viewModelScope.launch {
             // Aggiorna sul server l'ordine delle tracce
-            repository.updateTrackPositions(_uiState.value.tracks)
-            onSaved()
+            // onSaved runs only once the server has the new order; a failure shows its error.
+            repository.updateTrackPositions(_uiState.value.tracks).fold(
+                onSuccess = { onSaved() },
+                onFailure = { error -> _uiState.value = _uiState.value.copy(error = error.message) }
+            )
         }
     }
 }

@@ -7,6 +7,7 @@ import com.music.teezerprime.data.model.SearchResults
 import com.music.teezerprime.data.model.VideoItem
 import com.music.teezerprime.data.repository.MusicRepository
 import com.music.teezerprime.utils.SearchCacheManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -116,7 +117,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
             
         } catch (e: Exception) {
             // Exceptions from await or the cache save land here, and the term is then not added to
-            // history.
+            // history. A search cancelled by a newer query is no error.
+            if (e is CancellationException) throw e
             _error.value = e.message
             _isLoading.value = false
         }

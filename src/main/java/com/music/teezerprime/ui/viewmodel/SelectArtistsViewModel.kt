@@ -83,7 +83,8 @@ class SelectArtistsViewModel(
         _searchTerm.value = term
         // Debounce: each change cancels the pending job, so a search runs only 300 ms after the
         // last change. Cancelling stops only a job still in its delay; searchArtists launches its
-        // own coroutine, so a request already sent still completes and writes results.
+        // own coroutine, so a request already sent still completes, but writes its results only
+        // while its term is still the current one.
         searchJob?.cancel()
         
         if (term.isBlank()) {
@@ -106,7 +107,7 @@ class SelectArtistsViewModel(
             _isLoading.value = true
             repository.searchArtistsDeezer(query, 36).also { result ->
                 if (result.isSuccess) {
-                    _searchResults.value = result.getOrNull() ?: emptyList()
+                    if (query == _searchTerm.value) _searchResults.value = result.getOrNull() ?: emptyList()
                     _isLoading.value = false
                 }
                 result.exceptionOrNull()?.let { _isLoading.value = false }
