@@ -4,8 +4,8 @@ import com.google.gson.GsonBuilder
 import com.music.teezerprime.data.api.AlbumTracksResponse
 import com.music.teezerprime.data.api.AlbumsResponse
 import com.music.teezerprime.data.model.Album
-import com.music.teezerprime.data.model.AlbumAdapterPage
 import com.music.teezerprime.data.model.AlbumPage
+import com.music.teezerprime.data.model.AlbumPageTypeAdapter
 import com.music.teezerprime.data.model.AlbumTypeAdapter
 import com.music.teezerprime.data.model.Track
 import org.junit.Assert.assertEquals
@@ -16,7 +16,7 @@ import org.junit.Test
 class AlbumAdaptersTest {
     private val gson = GsonBuilder()
         .registerTypeAdapter(Album::class.java, AlbumTypeAdapter())
-        .registerTypeAdapter(AlbumPage::class.java, AlbumAdapterPage())
+        .registerTypeAdapter(AlbumPage::class.java, AlbumPageTypeAdapter())
         .create()
 
     @Test

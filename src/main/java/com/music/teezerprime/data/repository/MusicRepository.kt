@@ -25,8 +25,8 @@ import com.music.teezerprime.data.api.VerifyPurchaseRequest
 import com.music.teezerprime.data.api.VerifyPurchaseResponse
 import com.music.teezerprime.data.firebase.FirebasePricingService
 import com.music.teezerprime.data.model.Album
-import com.music.teezerprime.data.model.AlbumAdapterPage
 import com.music.teezerprime.data.model.AlbumPage
+import com.music.teezerprime.data.model.AlbumPageTypeAdapter
 import com.music.teezerprime.data.model.AlbumTracksDetailsResponse
 import com.music.teezerprime.data.model.AlbumTypeAdapter
 import com.music.teezerprime.data.model.Artist
@@ -80,7 +80,7 @@ class MusicRepository {
      */
     private val gson = GsonBuilder()
         .registerTypeAdapter(Album::class.java, AlbumTypeAdapter())
-        .registerTypeAdapter(AlbumPage::class.java, AlbumAdapterPage())
+        .registerTypeAdapter(AlbumPage::class.java, AlbumPageTypeAdapter())
         .create()
 
     private val musicApi = Retrofit.Builder()

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
-class AlbumAdapterPage : TypeAdapter<AlbumPage>() {
+class AlbumPageTypeAdapter : TypeAdapter<AlbumPage>() {
     override fun read(`in`: JsonReader): AlbumPage {
         val gson = Gson()
         val jsonObject = JsonParser.parseReader(`in`).asJsonObject
