@@ -613,13 +613,9 @@ class MusicRepository {
         return try {
             // The three calls run one after another, each suspending until it completes. They do
             // not run in parallel.
-            val favAlbumsDeferred = musicApi.getFavoriteAlbums(userId = userId)
-            val playlistsDeferred = musicApi.getUserPlaylists(userId = userId)
-            val artistsDeferred = musicApi.getFavoriteArtists(userId = userId)
-
-            val favAlbumsResponse = favAlbumsDeferred
-            val playlistsResponse = playlistsDeferred
-            val artistsResponse = artistsDeferred
+            val favAlbumsResponse = musicApi.getFavoriteAlbums(userId = userId)
+            val playlistsResponse = musicApi.getUserPlaylists(userId = userId)
+            val artistsResponse = musicApi.getFavoriteArtists(userId = userId)
 
             // A failed or empty response for one section becomes an empty list rather than a
             // failure. The result is therefore success with that section empty. Only a thrown
