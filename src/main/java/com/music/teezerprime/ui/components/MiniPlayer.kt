@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.player.PlayerManager
 import com.music.teezerprime.ui.screens.TrackCoverContent
 
@@ -83,7 +84,7 @@ fun MiniPlayer(
             )
             Text(
                 text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "Artiste inconnu",
-                color = Color(0xFFB3B3B3),
+                color = AppColors.TextSecondary,
                 fontSize = 12.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis

@@ -21,6 +21,7 @@ import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.music.teezerprime.R
+import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Playlist
 import com.music.teezerprime.ui.screens.PlaylistClick
 
@@ -60,7 +61,7 @@ fun PlaylistCard(playlist: Playlist, navController: NavController) {
         )
         Text(
             text = "par ${playlist.userPlaylistName ?: "Teezer"}",
-            color = Color(0xFFB3B3B3),
+            color = AppColors.TextSecondary,
             fontSize = 12.sp,
             maxLines = 1
         )
