@@ -211,7 +211,7 @@ fun HomeContent(
 
         //GREETING
         item {
-            HomeContentItem2(greeting = greeting, navController = navController)(this)
+            GreetingItem(greeting = greeting, navController = navController)(this)
         }
 
         item {
@@ -220,7 +220,7 @@ fun HomeContent(
         
         //RECENT ACTIVITY: Grid display
         item {
-            HomeContentItem4(
+            RecentActivityItem(
                 recentActivity = recentData,
                 navController = navController,
                 userId = userId,
@@ -237,7 +237,7 @@ fun HomeContent(
                 SectionHeader("Nouveautés recommandées")
             }
             item {
-                HomeContentItem5(
+                AlbumsRecommendationItem(
                     data = data,
                     navController = navController,
                     userId = userId
@@ -251,7 +251,7 @@ fun HomeContent(
                 SectionHeader("Vos artistes préférés")
             }
             item {
-                HomeContentItem6(
+                FavoriteArtistsItem(
                     data = data,
                     navController = navController,
                     userId = userId

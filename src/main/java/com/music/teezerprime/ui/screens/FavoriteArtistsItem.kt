@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.music.teezerprime.data.model.HomeData
 
-internal class HomeContentItem6(private val data: HomeData, private val navController: NavController, private val userId: Long) {
+internal class FavoriteArtistsItem(private val data: HomeData, private val navController: NavController, private val userId: Long) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // Each card's click lambda is kept until navController, the artist or userId changes;

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.music.teezerprime.data.model.HomeData
 
-internal class HomeContentItem5(private val data: HomeData, private val navController: NavController, private val userId: Long) {
+internal class AlbumsRecommendationItem(private val data: HomeData, private val navController: NavController, private val userId: Long) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         HorizontalList(data.albumsRecommendation) { album ->

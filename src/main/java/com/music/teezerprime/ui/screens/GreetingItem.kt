@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
-internal class HomeContentItem2(
+internal class GreetingItem(
     private val greeting: String,
     private val navController: NavController
 ) {

@@ -8,7 +8,7 @@ import com.music.teezerprime.data.model.HomeData
 import com.music.teezerprime.player.PlayerManager
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeContentItem4(
+internal class RecentActivityItem(
     private val recentActivity: RecentDataResponse?,
     private val navController: NavController,
     private val userId: Long,
