@@ -37,8 +37,6 @@ internal class GreetingItem(
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
 
-            val navController = navController
-
             // With SpaceBetween, the greeting sits at the left edge and the settings button at the
             // right, both centred vertically.
             Text(
