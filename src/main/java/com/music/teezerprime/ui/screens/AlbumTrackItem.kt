@@ -27,8 +27,8 @@ class AlbumTrackItem(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        val view = items[index]
-        val track = view.toTrack(album.cover)
+        val albumTrack = items[index]
+        val track = albumTrack.toTrack(album.cover)
         // A null currentTrackId marks no row as current.
         val isCurrent = currentTrackId != null && track.trackId == currentTrackId
         val isDownloaded = state.value.downloadedTrackIds.contains(track.trackId)

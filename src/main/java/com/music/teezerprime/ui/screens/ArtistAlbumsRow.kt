@@ -19,7 +19,7 @@ internal class ArtistAlbumsRow(
     private val userId: Long
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp)

@@ -16,7 +16,7 @@ internal class ArtistFollowButtonLabel(
     private val state: State<ArtistUiState>
 ) {
     @Composable
-    operator fun invoke(sc: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Reading state.value inside the composable makes the label recompose whenever the UI
         // state changes, so it switches as soon as isFollowed flips.
         val text = if (state.value.isFollowed) "S'abonné" else stringResource(R.string.btn_follow)

@@ -5,5 +5,5 @@ object ArtistItemsNullType : (Any?) -> Nothing? {
     /**
      * Typed Nothing?, so the result can only ever be null.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

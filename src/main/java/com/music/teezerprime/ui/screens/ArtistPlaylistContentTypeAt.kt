@@ -8,5 +8,5 @@ class ArtistPlaylistContentTypeAt(
     /**
      * An out-of-range index throws. contentType receives the element, not its index.
      */
-    override fun invoke(it: Int): Any? = contentType(items[it])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

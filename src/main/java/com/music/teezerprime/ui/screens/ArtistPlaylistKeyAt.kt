@@ -8,5 +8,5 @@ class ArtistPlaylistKeyAt(
     /**
      * An index outside items throws. Keys must be unique across the list.
      */
-    override fun invoke(it: Int): Any = key(items[it])
+    override fun invoke(index: Int): Any = key(items[index])
 }

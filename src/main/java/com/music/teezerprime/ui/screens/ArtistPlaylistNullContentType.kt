@@ -5,5 +5,5 @@ object ArtistPlaylistNullContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so all playlist items share one reusable content type.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

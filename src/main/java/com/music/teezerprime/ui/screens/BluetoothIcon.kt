@@ -8,16 +8,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-internal class BluetoothIcon(private val isBluetoothConnectedDelegate: MutableState<Boolean>) {
+internal class BluetoothIcon(private val isBluetoothConnected: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         // Glyph and tint follow the same flag together. Disconnected shows the generic devices
         // icon in white.
         Icon(
-            imageVector = if (isBluetoothConnectedDelegate.value) Icons.Default.BluetoothConnected
+            imageVector = if (isBluetoothConnected.value) Icons.Default.BluetoothConnected
             else Icons.Default.Devices,
             contentDescription = null,
-            tint = if (isBluetoothConnectedDelegate.value) Color(0xFF1DB954) else Color.White
+            tint = if (isBluetoothConnected.value) Color(0xFF1DB954) else Color.White
         )
     }
 }

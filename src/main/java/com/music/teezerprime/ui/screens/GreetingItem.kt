@@ -47,7 +47,7 @@ internal class GreetingItem(
             )
             // Keyed on navController, the same click lambda survives recomposition, so IconButton
             // gets a new onClick only when the controller changes.
-            val onClick1 =
+            val onClickSettings =
                 remember(navController) { { navController.navigate("settings") } }
 
             val onClickJam =
@@ -55,7 +55,7 @@ internal class GreetingItem(
 
             TextButton(onClick = onClickJam) { Text("Jam", color = Color.White) }
             IconButton(
-                onClick = onClick1,
+                onClick = onClickSettings,
 
                 content = {Icon(Icons.Default.Settings, null, tint = Color.White)}
                  )

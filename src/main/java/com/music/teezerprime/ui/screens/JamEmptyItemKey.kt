@@ -5,5 +5,5 @@ internal object JamEmptyItemKey : Function1<Any?, Any?> {
   /**
    * Ignores its argument and gives null for every item.
    */
-  override fun invoke(p1: Any?): Any? = null
+  override fun invoke(item: Any?): Any? = null
 }
