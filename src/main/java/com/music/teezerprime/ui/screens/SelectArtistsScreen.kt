@@ -139,8 +139,8 @@ fun SelectArtistsScreen(
                     SelectArtistsRow(
                         title = "Résultats",
                         artists = searchResults,
-                        key = ArtistItemsKey({ it.id }, searchResults),
-                        contentType = ArtistItemsContentType(ArtistItemsNullType, searchResults),
+                        key = ArtistSearchResultsKey({ it.id }, searchResults),
+                        contentType = ArtistItemsContentType(ArtistSearchResultsNullType, searchResults),
                         viewModel = viewModel,
                         selectedIds = selectedIds,
                         existingArtistIds = existingArtistIds
@@ -153,8 +153,8 @@ fun SelectArtistsScreen(
                     SelectArtistsRow(
                         title = focusArtist?.let { "Similaires à ${it.second}" } ?: "Artistes similaires",
                         artists = similarArtists,
-                        key = ArtistItemsKey2({ it.id }, similarArtists),
-                        contentType = ArtistItemsContentType(ArtistItemsNullType2, similarArtists),
+                        key = SimilarArtistsKey({ it.id }, similarArtists),
+                        contentType = ArtistItemsContentType(SimilarArtistsNullType, similarArtists),
                         viewModel = viewModel,
                         selectedIds = selectedIds,
                         existingArtistIds = existingArtistIds

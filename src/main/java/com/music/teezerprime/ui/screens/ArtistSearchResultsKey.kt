@@ -3,7 +3,7 @@ package com.music.teezerprime.ui.screens
 import com.music.teezerprime.data.model.DeezerArtist
 
 // Key function: maps an index to the key of the item at that index.
-class ArtistItemsKey2(
+class ArtistSearchResultsKey(
     private val key: (DeezerArtist) -> Any,
     private val items: List<DeezerArtist>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.music.teezerprime.ui.screens
 
 // Default content type: every item gets null.
-object ArtistItemsNullType2 : (Any?) -> Nothing? {
+object ArtistSearchResultsNullType : (Any?) -> Nothing? {
     /**
      * Typed Nothing?, so the result can only ever be null.
      */
