@@ -173,10 +173,10 @@ fun SelectArtistsScreen(
             // One cell per top artist.
             items(
                 count = topArtists.size,
-                span = LazyItemsSpan({ _, _ -> GridItemSpan(1) }, topArtists),
-                contentType = LazyItemsContentType({ null }, topArtists)
+                span = TopArtistsItemsSpan({ _, _ -> GridItemSpan(1) }, topArtists),
+                contentType = TopArtistsItemsContentType({ null }, topArtists)
             ) { index ->
-                LazyItemsContent(topArtists, viewModel, selectedIds, existingArtistIds)(this, index)
+                TopArtistsItemContent(topArtists, viewModel, selectedIds, existingArtistIds)(this, index)
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.music.teezerprime.data.model.DeezerArtist
 import com.music.teezerprime.ui.viewmodel.SelectArtistsViewModel
 
-class LazyItemsContent(
+class TopArtistsItemContent(
     private val items: List<Any?>,
     private val viewModel: SelectArtistsViewModel,
     private val selectedIds: State<Set<Long>>,

@@ -3,7 +3,7 @@ package com.music.teezerprime.ui.screens
 /**
  * Maps a grid index to its item's content type; index must be within items.
  */
-class LazyItemsContentType(
+class TopArtistsItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
