@@ -186,7 +186,7 @@ fun AlbumScreen(
                     items(
                         count = tracks.size,
                         key = IndexedItemKey(tracks) { index, track -> "${track.id}_$index" },
-                        contentType = IndexedItemNoKey(tracks)
+                        contentType = IndexedItemNoContentType(tracks)
                     ) { index ->
                         AlbumTrackItem(
                             items = tracks,

@@ -687,7 +687,7 @@ fun <T> HorizontalList(
         // Unkeyed: the adapters map an index to its item and to the shared null content type.
         items(
             count = items.size,
-            contentType = horizontalListContentTypeAt(horizontalListDefaultKey(), items),
+            contentType = horizontalListContentTypeAt(horizontalListNullContentType(), items),
             itemContent = horizontalListItemContent(items) { item ->
                 @Suppress("UNCHECKED_CAST")
                 itemContent(item as T)

@@ -232,7 +232,7 @@ private fun JamContent(authViewModel: AuthViewModel, navigationIcon: @Composable
                 items(
                     count = tracks.size,
                     key = JamItemKey({ item -> "${(item as Map<*, *>)["trackId"]}_${tracks.indexOfFirst { it === item }}" }, tracks),
-                    contentType = JamItemContentType(JamEmptyItemKey, tracks),
+                    contentType = JamItemContentType(JamNullContentType, tracks),
                     itemContent = jamTrackItemContent(tracks)
                 )
             }

@@ -1,7 +1,7 @@
 package com.music.teezerprime.ui.screens
 
 // Default content type of a lazy-list item: none.
-internal object JamEmptyItemKey : Function1<Any?, Any?> {
+internal object JamNullContentType : Function1<Any?, Any?> {
   /**
    * Ignores its argument and gives null for every item.
    */
