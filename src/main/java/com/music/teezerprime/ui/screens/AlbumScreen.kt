@@ -93,8 +93,8 @@ fun AlbumScreen(
                 PageLoadError(
                     message = state.value.error ?: "Album introuvable",
                     navController = navController,
-                    backIcon = AlbumScreenLambdas.lambda_2,
-                    retryLabel = AlbumScreenLambdas.lambda_1,
+                    backIcon = AlbumScreenLambdas.backIcon,
+                    retryLabel = AlbumScreenLambdas.retryLabel,
                     onRetry = { viewModel.loadAlbum(albumId, userId) }
                 )
             }
@@ -109,7 +109,7 @@ fun AlbumScreen(
                             IconButton(
                                 onClick = { navController.popBackStack() },
                                 modifier = Modifier.statusBarsPadding().padding(8.dp),
-                                content = AlbumScreenLambdas.lambda_2
+                                content = AlbumScreenLambdas.backIcon
                             )
                             Image(
                                 painter = rememberAsyncImagePainter(album.coverXl ?: album.cover),
@@ -178,7 +178,7 @@ fun AlbumScreen(
                                         },
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    AlbumScreenLambdas.lambda_4()
+                                    AlbumScreenLambdas.playAlbumIcon()
                                 }
                             }
                         }
@@ -206,7 +206,7 @@ fun AlbumScreen(
     }
 
     // Track options (the row's "Options" button)
-    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = AlbumScreenLambdas.lambda_5)
+    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = AlbumScreenLambdas.dragHandle)
 }
 
 // The Album, Artist and Playlist pages when there is nothing to show: a back button at the top,
@@ -263,7 +263,7 @@ fun AlbumTrackRow(
         IconButton(
             onClick = { onOptions(track) },
             modifier = Modifier.testTag("track_options_${track.trackId}"),
-            content = AlbumScreenLambdas.lambda_3
+            content = AlbumScreenLambdas.trackOptionsIcon
         )
     }
 }

@@ -25,27 +25,27 @@ import com.music.teezerprime.R
 @OptIn(ExperimentalMaterial3Api::class)
 internal object AlbumScreenLambdas {
 
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         // Retry button of the error state
         Text(stringResource(R.string.retry))
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         // Back button of the header
         Icon(Icons.Rounded.ArrowBack, "Retour", tint = Color.White)
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val trackOptionsIcon: @Composable () -> Unit = {
         // Options button of a track row
         Icon(Icons.Default.MoreVert, "Options", tint = Color.Gray)
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val playAlbumIcon: @Composable () -> Unit = {
         // Play-album button
         Icon(Icons.Filled.PlayArrow, contentDescription = "Lecture", modifier = Modifier.size(32.dp), tint = Color.Black)
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(color = Color.Gray)
     }
 }

@@ -111,7 +111,7 @@ fun ArtistScreen(
                         )
                     }
                     if (topTracks.isNotEmpty() && activity != null) {
-                        item(content = ArtistScreenLambdas.lambda_3)
+                        item(content = ArtistScreenLambdas.popularTracksHeader)
                         items(count = topTracks.size) { index ->
                             ArtistTracksItemContent(
                                 items = topTracks,
@@ -127,15 +127,15 @@ fun ArtistScreen(
                         }
                     }
                     if (albums.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_4)
+                        item(content = ArtistScreenLambdas.albumsHeader)
                         item { ArtistAlbumsRow(albums, navController, userId)(this) }
                     }
                     if (playlists.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_5)
+                        item(content = ArtistScreenLambdas.playlistsHeader)
                         item { ArtistPlaylistRow(playlists, navController) }
                     }
                     if (videos.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_6)
+                        item(content = ArtistScreenLambdas.videosHeader)
                         item {
                             LazyRow(
                                 contentPadding = PaddingValues(horizontal = 16.dp),
@@ -153,7 +153,7 @@ fun ArtistScreen(
                         }
                     }
                     if (!bio.isNullOrEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_7)
+                        item(content = ArtistScreenLambdas.aboutArtistHeader)
                         item {
                             Text(
                                 text = bio,
@@ -164,7 +164,7 @@ fun ArtistScreen(
                         }
                     }
                     if (related.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_8)
+                        item(content = ArtistScreenLambdas.relatedArtistsHeader)
                         item { RelatedArtistsRow(related, navController, userId) }
                     }
                 }
@@ -180,8 +180,8 @@ fun ArtistScreen(
                 PageLoadError(
                     message = state.value.error ?: "Artiste introuvable",
                     navController = navController,
-                    backIcon = ArtistScreenLambdas.lambda_2,
-                    retryLabel = ArtistScreenLambdas.lambda_1,
+                    backIcon = ArtistScreenLambdas.backIcon,
+                    retryLabel = ArtistScreenLambdas.retryLabel,
                     onRetry = { viewModel.loadArtist(artistId, userId) }
                 )
             }
@@ -189,7 +189,7 @@ fun ArtistScreen(
     }
 
     // Track options (the row's "Options" button)
-    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = ArtistScreenLambdas.lambda_10)
+    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = ArtistScreenLambdas.dragHandle)
 }
 
 // One numbered popular track: a tap plays it, the options button opens the track sheet.
@@ -226,7 +226,7 @@ fun ArtistTrackRow(
         IconButton(
             onClick = { onOptionsAction(track) },
             modifier = Modifier.testTag("track_options_${track.trackId}"),
-            content = ArtistScreenLambdas.lambda_9
+            content = ArtistScreenLambdas.trackOptionsIcon
         )
     }
 }

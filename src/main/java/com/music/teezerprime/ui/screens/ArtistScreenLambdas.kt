@@ -23,11 +23,11 @@ internal object ArtistScreenLambdas {
      * The RowScope receiver limits this to slots that supply a RowScope. It cannot be passed where
      * a plain content lambda is expected.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.retry))
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.close), tint = Color.White)
     }
 
@@ -35,38 +35,38 @@ internal object ArtistScreenLambdas {
      * The strings are read inside each composable, so a locale change shows new text while the
      * shared lambda instance stays the same.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit =  {
+    internal val popularTracksHeader: @Composable LazyItemScope.() -> Unit =  {
         SectionHeader(stringResource(R.string.popular_tracks))
     }
 
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit =  {
+    internal val albumsHeader: @Composable LazyItemScope.() -> Unit =  {
         SectionHeader(stringResource(R.string.albums))
     }
 
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit =  {
+    internal val playlistsHeader: @Composable LazyItemScope.() -> Unit =  {
         SectionHeader(stringResource(R.string.artist_playlists))
     }
 
-    internal val lambda_6: @Composable LazyItemScope.() -> Unit =  {
+    internal val videosHeader: @Composable LazyItemScope.() -> Unit =  {
         SectionHeader(stringResource(R.string.videos))
     }
 
-    internal val lambda_7: @Composable LazyItemScope.() -> Unit =  {
+    internal val aboutArtistHeader: @Composable LazyItemScope.() -> Unit =  {
         SectionHeader(stringResource(R.string.about_artist))
     }
 
-    internal val lambda_8: @Composable LazyItemScope.() -> Unit =  {
+    internal val relatedArtistsHeader: @Composable LazyItemScope.() -> Unit =  {
         SectionHeader(stringResource(R.string.related_artists))
     }
 
     /**
      * A null content description makes screen readers treat this icon as decorative.
      */
-    internal val lambda_9: @Composable () -> Unit = {
+    internal val trackOptionsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.MoreVert, null, tint = Color.Gray)
     }
 
-    internal val lambda_10: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(color = Color.Gray)
     }
 }

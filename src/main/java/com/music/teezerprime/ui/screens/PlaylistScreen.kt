@@ -123,8 +123,8 @@ fun PlaylistScreen(
                 PageLoadError(
                     message = uiState.error ?: "",
                     navController = navController,
-                    backIcon = AlbumScreenLambdas.lambda_2,
-                    retryLabel = AlbumScreenLambdas.lambda_1,
+                    backIcon = AlbumScreenLambdas.backIcon,
+                    retryLabel = AlbumScreenLambdas.retryLabel,
                     onRetry = { viewModel.refresh(playlistId, userId) }
                 )
             }
