@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.ui.viewmodel.AlbumUiState
 
-// --- Album download icon (extracted from AlbumScreen) ---
+// --- Album download icon ---
 
 internal class AlbumDownloadIcon(private val state: State<AlbumUiState>) {
     @Composable

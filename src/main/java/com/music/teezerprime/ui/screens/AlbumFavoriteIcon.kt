@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.ui.viewmodel.AlbumUiState
 
-// --- Album favorite heart icon (extracted from AlbumScreen) ---
+// --- Album favorite heart icon ---
 
 internal class AlbumFavoriteIcon(private val state: State<AlbumUiState>) {
     @Composable
