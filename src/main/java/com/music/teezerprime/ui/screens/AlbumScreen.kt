@@ -144,7 +144,7 @@ fun AlbumScreen(
                                 Text(
                                     text = "Sortie : $it",
                                     modifier = Modifier.padding(horizontal = 20.dp),
-                                    color = Color(0xFFB3B3B3),
+                                    color = AppColors.TextSecondary,
                                     fontSize = 13.sp
                                 )
                             }
@@ -256,7 +256,7 @@ fun AlbumTrackRow(
         Text(
             text = index.toString(),
             modifier = Modifier.width(32.dp),
-            color = if (isCurrent) AppColors.primary else Color(0xFFB3B3B3),
+            color = if (isCurrent) AppColors.primary else AppColors.TextSecondary,
             fontSize = 14.sp
         )
         TrackTitleAndArtists(track.trackTitle, track.artist, isCurrent, isDownloaded)
@@ -288,7 +288,7 @@ internal fun RowScope.TrackTitleAndArtists(title: String, artists: List<Artist>?
             }
             Text(
                 text = artists?.joinToString(", ") { it.name ?: "" } ?: "",
-                color = Color(0xFFB3B3B3),
+                color = AppColors.TextSecondary,
                 fontSize = 13.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis

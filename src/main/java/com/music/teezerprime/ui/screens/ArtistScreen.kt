@@ -158,7 +158,7 @@ fun ArtistScreen(
                             Text(
                                 text = bio,
                                 modifier = Modifier.padding(horizontal = 20.dp),
-                                color = Color(0xFFB3B3B3),
+                                color = AppColors.TextSecondary,
                                 fontSize = 14.sp
                             )
                         }
@@ -212,7 +212,7 @@ fun ArtistTrackRow(
         Text(
             text = index.toString(),
             modifier = Modifier.width(28.dp),
-            color = if (isCurrentTrack) AppColors.primary else Color(0xFFB3B3B3),
+            color = if (isCurrentTrack) AppColors.primary else AppColors.TextSecondary,
             fontSize = 14.sp
         )
         Image(
@@ -263,7 +263,7 @@ private fun ArtistCoverCard(cover: String?, title: String, subtitle: String?, on
             maxLines = 2
         )
         subtitle?.let {
-            Text(text = it, color = Color(0xFFB3B3B3), fontSize = 12.sp, maxLines = 1)
+            Text(text = it, color = AppColors.TextSecondary, fontSize = 12.sp, maxLines = 1)
         }
     }
 }

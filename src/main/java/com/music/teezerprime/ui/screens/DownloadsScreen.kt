@@ -60,7 +60,7 @@ fun DownloadsScreen(navController: NavController) {
         }
         if (offlineTracks.isEmpty() && uiState.offlineAlbums.isEmpty()) {
             item {
-                Text("Aucun téléchargement", color = Color(0xFFB3B3B3), modifier = Modifier.padding(20.dp))
+                Text("Aucun téléchargement", color = AppColors.TextSecondary, modifier = Modifier.padding(20.dp))
             }
         }
         if (uiState.offlineAlbums.isNotEmpty()) {
@@ -99,7 +99,7 @@ private fun OfflineAlbumRow(album: OfflineAlbum) {
     CoverListRow(album.coverUrl, coverSize = 56.dp, coverCorner = 6.dp) {
         Column {
             Text(album.title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(album.artistName, color = Color(0xFFB3B3B3), fontSize = 13.sp, maxLines = 1)
+            Text(album.artistName, color = AppColors.TextSecondary, fontSize = 13.sp, maxLines = 1)
         }
     }
 }

@@ -662,7 +662,7 @@ fun RecentTrackCard(
             item.artist?.firstOrNull()?.name?.let { artistName ->
                 Text(
                     text = artistName,
-                    color = Color(0xFFB3B3B3),
+                    color = AppColors.TextSecondary,
                     fontSize = 12.sp,
                     maxLines = 1
                 )
@@ -734,7 +734,7 @@ fun AlbumCard(album: Album, onClick: () -> Unit) {
         )
         Text(
             text = album.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "Unknown Artist",
-            color = Color(0xFFB3B3B3),
+            color = AppColors.TextSecondary,
             fontSize = 12.sp,
             maxLines = 1
         )
@@ -814,7 +814,7 @@ fun TrackCard(track: Track) {
         )
         Text(
             text = track.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "Unknown Artist",
-            color = Color(0xFFB3B3B3),
+            color = AppColors.TextSecondary,
             fontSize = 12.sp,
             maxLines = 1
         )
