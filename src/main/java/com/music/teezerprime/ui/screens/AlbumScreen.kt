@@ -93,8 +93,8 @@ fun AlbumScreen(
                 PageLoadError(
                     message = state.value.error ?: "Album introuvable",
                     navController = navController,
-                    backIcon = AlbumScreenLambdas.lambda_2,
-                    retryLabel = AlbumScreenLambdas.lambda_1,
+                    backIcon = AlbumScreenLambdas.backIcon,
+                    retryLabel = AlbumScreenLambdas.retryLabel,
                     onRetry = { viewModel.loadAlbum(albumId, userId) }
                 )
             }
@@ -109,7 +109,7 @@ fun AlbumScreen(
                             IconButton(
                                 onClick = { navController.popBackStack() },
                                 modifier = Modifier.statusBarsPadding().padding(8.dp),
-                                content = AlbumScreenLambdas.lambda_2
+                                content = AlbumScreenLambdas.backIcon
                             )
                             Image(
                                 painter = rememberAsyncImagePainter(album.coverXl ?: album.cover),
@@ -144,7 +144,7 @@ fun AlbumScreen(
                                 Text(
                                     text = "Sortie : $it",
                                     modifier = Modifier.padding(horizontal = 20.dp),
-                                    color = Color(0xFFB3B3B3),
+                                    color = AppColors.TextSecondary,
                                     fontSize = 13.sp
                                 )
                             }
@@ -178,7 +178,7 @@ fun AlbumScreen(
                                         },
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    AlbumScreenLambdas.lambda_4()
+                                    AlbumScreenLambdas.playAlbumIcon()
                                 }
                             }
                         }
@@ -186,7 +186,7 @@ fun AlbumScreen(
                     items(
                         count = tracks.size,
                         key = IndexedItemKey(tracks) { index, track -> "${track.id}_$index" },
-                        contentType = IndexedItemNoKey(tracks)
+                        contentType = IndexedItemNoContentType(tracks)
                     ) { index ->
                         AlbumTrackItem(
                             items = tracks,
@@ -206,7 +206,7 @@ fun AlbumScreen(
     }
 
     // Track options (the row's "Options" button)
-    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = AlbumScreenLambdas.lambda_5)
+    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = AlbumScreenLambdas.dragHandle)
 }
 
 // The Album, Artist and Playlist pages when there is nothing to show: a back button at the top,
@@ -256,14 +256,14 @@ fun AlbumTrackRow(
         Text(
             text = index.toString(),
             modifier = Modifier.width(32.dp),
-            color = if (isCurrent) AppColors.primary else Color(0xFFB3B3B3),
+            color = if (isCurrent) AppColors.primary else AppColors.TextSecondary,
             fontSize = 14.sp
         )
         TrackTitleAndArtists(track.trackTitle, track.artist, isCurrent, isDownloaded)
         IconButton(
             onClick = { onOptions(track) },
             modifier = Modifier.testTag("track_options_${track.trackId}"),
-            content = AlbumScreenLambdas.lambda_3
+            content = AlbumScreenLambdas.trackOptionsIcon
         )
     }
 }
@@ -288,7 +288,7 @@ internal fun RowScope.TrackTitleAndArtists(title: String, artists: List<Artist>?
             }
             Text(
                 text = artists?.joinToString(", ") { it.name ?: "" } ?: "",
-                color = Color(0xFFB3B3B3),
+                color = AppColors.TextSecondary,
                 fontSize = 13.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis

@@ -111,7 +111,7 @@ fun ArtistScreen(
                         )
                     }
                     if (topTracks.isNotEmpty() && activity != null) {
-                        item(content = ArtistScreenLambdas.lambda_3)
+                        item(content = ArtistScreenLambdas.popularTracksHeader)
                         items(count = topTracks.size) { index ->
                             ArtistTracksItemContent(
                                 items = topTracks,
@@ -127,15 +127,15 @@ fun ArtistScreen(
                         }
                     }
                     if (albums.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_4)
+                        item(content = ArtistScreenLambdas.albumsHeader)
                         item { ArtistAlbumsRow(albums, navController, userId)(this) }
                     }
                     if (playlists.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_5)
+                        item(content = ArtistScreenLambdas.playlistsHeader)
                         item { ArtistPlaylistRow(playlists, navController) }
                     }
                     if (videos.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_6)
+                        item(content = ArtistScreenLambdas.videosHeader)
                         item {
                             LazyRow(
                                 contentPadding = PaddingValues(horizontal = 16.dp),
@@ -153,18 +153,18 @@ fun ArtistScreen(
                         }
                     }
                     if (!bio.isNullOrEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_7)
+                        item(content = ArtistScreenLambdas.aboutArtistHeader)
                         item {
                             Text(
                                 text = bio,
                                 modifier = Modifier.padding(horizontal = 20.dp),
-                                color = Color(0xFFB3B3B3),
+                                color = AppColors.TextSecondary,
                                 fontSize = 14.sp
                             )
                         }
                     }
                     if (related.isNotEmpty()) {
-                        item(content = ArtistScreenLambdas.lambda_8)
+                        item(content = ArtistScreenLambdas.relatedArtistsHeader)
                         item { RelatedArtistsRow(related, navController, userId) }
                     }
                 }
@@ -180,8 +180,8 @@ fun ArtistScreen(
                 PageLoadError(
                     message = state.value.error ?: "Artiste introuvable",
                     navController = navController,
-                    backIcon = ArtistScreenLambdas.lambda_2,
-                    retryLabel = ArtistScreenLambdas.lambda_1,
+                    backIcon = ArtistScreenLambdas.backIcon,
+                    retryLabel = ArtistScreenLambdas.retryLabel,
                     onRetry = { viewModel.loadArtist(artistId, userId) }
                 )
             }
@@ -189,7 +189,7 @@ fun ArtistScreen(
     }
 
     // Track options (the row's "Options" button)
-    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = ArtistScreenLambdas.lambda_10)
+    TrackOptionsSheet(selectedTrackForOptions, navController, dragHandle = ArtistScreenLambdas.dragHandle)
 }
 
 // One numbered popular track: a tap plays it, the options button opens the track sheet.
@@ -212,7 +212,7 @@ fun ArtistTrackRow(
         Text(
             text = index.toString(),
             modifier = Modifier.width(28.dp),
-            color = if (isCurrentTrack) AppColors.primary else Color(0xFFB3B3B3),
+            color = if (isCurrentTrack) AppColors.primary else AppColors.TextSecondary,
             fontSize = 14.sp
         )
         Image(
@@ -226,7 +226,7 @@ fun ArtistTrackRow(
         IconButton(
             onClick = { onOptionsAction(track) },
             modifier = Modifier.testTag("track_options_${track.trackId}"),
-            content = ArtistScreenLambdas.lambda_9
+            content = ArtistScreenLambdas.trackOptionsIcon
         )
     }
 }
@@ -263,7 +263,7 @@ private fun ArtistCoverCard(cover: String?, title: String, subtitle: String?, on
             maxLines = 2
         )
         subtitle?.let {
-            Text(text = it, color = Color(0xFFB3B3B3), fontSize = 12.sp, maxLines = 1)
+            Text(text = it, color = AppColors.TextSecondary, fontSize = 12.sp, maxLines = 1)
         }
     }
 }

@@ -211,7 +211,7 @@ fun HomeContent(
 
         //GREETING
         item {
-            HomeContentItem2(greeting = greeting, navController = navController)(this)
+            GreetingItem(greeting = greeting, navController = navController)(this)
         }
 
         item {
@@ -220,7 +220,7 @@ fun HomeContent(
         
         //RECENT ACTIVITY: Grid display
         item {
-            HomeContentItem4(
+            RecentActivityItem(
                 recentActivity = recentData,
                 navController = navController,
                 userId = userId,
@@ -237,7 +237,7 @@ fun HomeContent(
                 SectionHeader("Nouveautés recommandées")
             }
             item {
-                HomeContentItem5(
+                AlbumsRecommendationItem(
                     data = data,
                     navController = navController,
                     userId = userId
@@ -251,7 +251,7 @@ fun HomeContent(
                 SectionHeader("Vos artistes préférés")
             }
             item {
-                HomeContentItem6(
+                FavoriteArtistsItem(
                     data = data,
                     navController = navController,
                     userId = userId
@@ -662,7 +662,7 @@ fun RecentTrackCard(
             item.artist?.firstOrNull()?.name?.let { artistName ->
                 Text(
                     text = artistName,
-                    color = Color(0xFFB3B3B3),
+                    color = AppColors.TextSecondary,
                     fontSize = 12.sp,
                     maxLines = 1
                 )
@@ -687,7 +687,7 @@ fun <T> HorizontalList(
         // Unkeyed: the adapters map an index to its item and to the shared null content type.
         items(
             count = items.size,
-            contentType = horizontalListContentTypeAt(horizontalListDefaultKey(), items),
+            contentType = horizontalListContentTypeAt(horizontalListNullContentType(), items),
             itemContent = horizontalListItemContent(items) { item ->
                 @Suppress("UNCHECKED_CAST")
                 itemContent(item as T)
@@ -734,7 +734,7 @@ fun AlbumCard(album: Album, onClick: () -> Unit) {
         )
         Text(
             text = album.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "Unknown Artist",
-            color = Color(0xFFB3B3B3),
+            color = AppColors.TextSecondary,
             fontSize = 12.sp,
             maxLines = 1
         )
@@ -814,7 +814,7 @@ fun TrackCard(track: Track) {
         )
         Text(
             text = track.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "Unknown Artist",
-            color = Color(0xFFB3B3B3),
+            color = AppColors.TextSecondary,
             fontSize = 12.sp,
             maxLines = 1
         )

@@ -1,9 +1,9 @@
 package com.music.teezerprime.ui.screens
 
 // Default content type of a lazy-list item: none.
-internal object JamEmptyItemKey : Function1<Any?, Any?> {
+internal object JamNullContentType : Function1<Any?, Any?> {
   /**
    * Ignores its argument and gives null for every item.
    */
-  override fun invoke(p1: Any?): Any? = null
+  override fun invoke(item: Any?): Any? = null
 }

@@ -1,9 +1,9 @@
 package com.music.teezerprime.ui.screens
 
 // Default content type: every item gets null.
-object ArtistItemsNullType : (Any?) -> Nothing? {
+object SimilarArtistsNullType : (Any?) -> Nothing? {
     /**
      * Typed Nothing?, so the result can only ever be null.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

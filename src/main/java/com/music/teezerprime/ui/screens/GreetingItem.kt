@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
-internal class HomeContentItem2(
+internal class GreetingItem(
     private val greeting: String,
     private val navController: NavController
 ) {
@@ -37,8 +37,6 @@ internal class HomeContentItem2(
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
 
-            val navController = navController
-
             // With SpaceBetween, the greeting sits at the left edge and the settings button at the
             // right, both centred vertically.
             Text(
@@ -49,7 +47,7 @@ internal class HomeContentItem2(
             )
             // Keyed on navController, the same click lambda survives recomposition, so IconButton
             // gets a new onClick only when the controller changes.
-            val onClick1 =
+            val onClickSettings =
                 remember(navController) { { navController.navigate("settings") } }
 
             val onClickJam =
@@ -57,7 +55,7 @@ internal class HomeContentItem2(
 
             TextButton(onClick = onClickJam) { Text("Jam", color = Color.White) }
             IconButton(
-                onClick = onClick1,
+                onClick = onClickSettings,
 
                 content = {Icon(Icons.Default.Settings, null, tint = Color.White)}
                  )
