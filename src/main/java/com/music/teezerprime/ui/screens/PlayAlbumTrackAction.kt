@@ -11,8 +11,6 @@ import com.music.teezerprime.ui.viewmodel.AlbumUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// --- Play album track (extracted from AlbumScreen) ---
-
 internal class PlayAlbumTrackAction(
     private val scope: CoroutineScope,
     private val state: State<AlbumUiState>,
