@@ -70,7 +70,7 @@ fun SelectPlaylistForTrackScreen(
         items(
             count = playlists.size,
             key = PlaylistItemsKeyMapper({ it.playlistId }, playlists),
-            contentType = PlaylistItemsContentTypeMapper(PlaylistItemsDefaultKey, playlists)
+            contentType = PlaylistItemsContentTypeMapper(PlaylistItemsDefaultContentType, playlists)
         ) { index ->
             SelectPlaylistItemContent(playlists, libraryViewModel, trackId, navController)(this, index)
         }

@@ -3,6 +3,6 @@ package com.music.teezerprime.ui.screens
 /**
  * Maps any input, including null, to null.
  */
-object PlaylistItemsDefaultKey : (Any?) -> Any? {
+object PlaylistItemsDefaultContentType : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? = null
 }
