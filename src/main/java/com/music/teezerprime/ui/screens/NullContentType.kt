@@ -4,5 +4,5 @@ package com.music.teezerprime.ui.screens
  * Returns null for every item, so all items share one content type.
  */
 internal object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -4,5 +4,5 @@ package com.music.teezerprime.ui.screens
  * Maps any input, including null, to null.
  */
 object PlaylistItemsDefaultContentType : (Any?) -> Any? {
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

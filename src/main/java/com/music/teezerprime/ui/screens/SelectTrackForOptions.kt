@@ -7,8 +7,8 @@ import com.music.teezerprime.data.model.TrackByArtist
 internal class SelectTrackForOptions(
     private val selectedTrackForOptions: MutableState<Track?>
 ) : (TrackByArtist) -> Unit {
-    override fun invoke(it: TrackByArtist) {
+    override fun invoke(track: TrackByArtist) {
         // The track is stored as a converted Track, and writing the state recomposes its readers.
-        selectedTrackForOptions.value = it.toTrack()
+        selectedTrackForOptions.value = track.toTrack()
     }
 }
