@@ -160,15 +160,14 @@ fun PlaylistScreen(
                         ) { Content() }
                     }
                     item { PlaylistAdSlot(isPremium) }
-                    val items: List<Any> = tracks
                     items(
-                        count = items.size,
-                        key = PlaylistItemKey({ index, item -> "${(item as Track).trackId}_$index" }, items),
-                        contentType = PlaylistItemType(items)
+                        count = tracks.size,
+                        key = PlaylistItemKey({ index, item -> "${(item as Track).trackId}_$index" }, tracks),
+                        contentType = PlaylistItemType(tracks)
                     ) { index ->
                         PlaylistItemContent(
                             index = index,
-                            items = items,
+                            items = tracks,
                             currentTrackId = playerState.value.currentTrack?.trackId,
                             uiState = uiState,
                             activity = activity,
