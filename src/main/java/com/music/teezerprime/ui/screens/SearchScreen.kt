@@ -201,22 +201,21 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                 }
                 else -> {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.fillMaxSize()) {
-                        val videos = videoResults
                         // Videos come from their own flow, so this section can show even when
                         // results is null.
-                        if (videos.isNotEmpty() && (selectedFilter.value == "all" || selectedFilter.value == "videos")) {
+                        if (videoResults.isNotEmpty() && (selectedFilter.value == "all" || selectedFilter.value == "videos")) {
                             item { SearchSection("Videos") }
                             // Videos are keyed by their id. Playback needs an Activity; when the
                             // context is not one, a video tap does nothing and shows no message.
                             // videoLoading is set while the stream is looked up and cleared when
                             // the lookup ends.
                             items(
-                                count = videos.size,
-                                key = VideoKeyFunction({ it.id }, videos),
-                                contentType = VideoContentTypeFunction(VideoContentTypeNone, videos)
+                                count = videoResults.size,
+                                key = VideoKeyFunction({ it.id }, videoResults),
+                                contentType = VideoContentTypeFunction(VideoContentTypeNone, videoResults)
                             ) { idx ->
                                 Box(Modifier.padding(horizontal = 16.dp)) {
-                                    VideoItemContent(videos, activity, scope, viewModel, playerManager, navController, videoLoading)(this@items, idx)
+                                    VideoItemContent(videoResults, activity, scope, viewModel, playerManager, navController, videoLoading)(this@items, idx)
                                 }
                             }
                         }
