@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LazyItemScope.PlaylistItemContent(
     index: Int,
-    items: List<Any>,
+    items: List<Track>,
     currentTrackId: Long?,
     uiState: PlaylistUiState,
     activity: Activity?,
@@ -29,8 +29,7 @@ fun LazyItemScope.PlaylistItemContent(
     playbackSource: PlaybackSource,
     selectedTrackForMenu: MutableState<Track?>
 ) {
-    // Only Track entries may be routed here; anything else throws on this cast.
-    val track = items[index] as Track
+    val track = items[index]
     val isCurrent = track.trackId == currentTrackId
     val isDownloaded = uiState.downloadedTrackIds.contains(track.trackId)
     // Keyed on every captured value, so a tap always plays from the current tracks and source.

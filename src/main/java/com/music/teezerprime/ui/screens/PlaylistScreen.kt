@@ -162,7 +162,7 @@ fun PlaylistScreen(
                     item { PlaylistAdSlot(isPremium) }
                     items(
                         count = tracks.size,
-                        key = PlaylistItemKey({ index, item -> "${(item as Track).trackId}_$index" }, tracks),
+                        key = PlaylistItemKey({ index, item -> "${item.trackId}_$index" }, tracks),
                         contentType = PlaylistItemType(tracks)
                     ) { index ->
                         PlaylistItemContent(
