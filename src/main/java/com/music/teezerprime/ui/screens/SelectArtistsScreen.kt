@@ -67,7 +67,7 @@ internal fun sharedSelectArtistsViewModel(): SelectArtistsViewModel =
 
 /**
  * Onboarding: the user picks at least 10 artists among the top artists, a search and the artists
- * similar to the last one picked; SelectArtistsBody saves them and opens generating_daily_mix.
+ * similar to the last one picked; SelectArtistsBottomBar saves them and opens generating_daily_mix.
  */
 @Composable
 fun SelectArtistsScreen(
@@ -99,7 +99,7 @@ fun SelectArtistsScreen(
         bottomBar = {
             // The window draws behind the system bars, so the bar keeps above the navigation bar.
             Box(Modifier.navigationBarsPadding()) {
-                SelectArtistsBody(
+                SelectArtistsBottomBar(
                     canConfirm = selectedIds.value.size >= 10,
                     userId = userId,
                     viewModel = viewModel,

@@ -26,7 +26,7 @@ import com.music.teezerprime.ui.viewmodel.SelectArtistsViewModel
 /**
  * Bottom bar with the confirm button that saves the selected artists.
  */
-internal class SelectArtistsBody(
+internal class SelectArtistsBottomBar(
     private val canConfirm: Boolean,
     private val userId: Long,
     private val viewModel: SelectArtistsViewModel,
