@@ -30,7 +30,7 @@ internal class PlayArtistTracksAction(
                     activity = it,
                     scope = scope,
                     manager = playerManager,
-                    artist = trackByArtist,
+                    track = trackByArtist,
                     list = mappedTracksForPlayer,
                     source = playbackSource
                 )

@@ -13,7 +13,7 @@ suspend fun showAdThenPlay(
                 activity: Activity,
                 scope: CoroutineScope,
                 manager: PlayerManager,
-                artist: TrackByArtist,
+                track: TrackByArtist,
                 list: List<Track>,
                 source: PlaybackSource
             ) {
@@ -23,7 +23,7 @@ suspend fun showAdThenPlay(
                     // Launches a new coroutine, so this function may return before playback
                     // begins.
                     scope.launch {
-                        manager.playTrack(artist.toTrack(), list, source)
+                        manager.playTrack(track.toTrack(), list, source)
                     }
                 }
             }
