@@ -1,8 +1,0 @@
-package com.music.teezerprime.ui.screens
-
-/**
- * Maps any input, including null, to null.
- */
-object PlaylistItemsDefaultKey : (Any?) -> Any? {
-    override fun invoke(it: Any?): Any? = null
-}
