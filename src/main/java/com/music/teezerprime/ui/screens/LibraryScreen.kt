@@ -191,7 +191,7 @@ private fun LibraryGridCard(icon: ImageVector, title: String, subtitle: String, 
         Icon(icon, contentDescription = null, tint = AppColors.primary)
         Spacer(Modifier.height(8.dp))
         Text(title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        Text(subtitle, color = Color(0xFFB3B3B3), fontSize = 12.sp)
+        Text(subtitle, color = AppColors.TextSecondary, fontSize = 12.sp)
     }
 }
 

@@ -143,7 +143,7 @@ fun PlayerScreen(navController: NavController, authViewModel: AuthViewModel) {
 
             if (track == null) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("Aucun titre en lecture", color = Color(0xFFB3B3B3))
+                    Text("Aucun titre en lecture", color = AppColors.TextSecondary)
                 }
             } else {
                 Spacer(modifier = Modifier.height(24.dp))
@@ -181,7 +181,7 @@ fun PlayerScreen(navController: NavController, authViewModel: AuthViewModel) {
                         )
                         Text(
                             text = track.artist?.joinToString(", ") { it.name ?: "" } ?: "Artiste inconnu",
-                            color = Color(0xFFB3B3B3),
+                            color = AppColors.TextSecondary,
                             fontSize = 15.sp,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis
@@ -208,9 +208,9 @@ fun PlayerScreen(navController: NavController, authViewModel: AuthViewModel) {
                     onSeek = { fraction -> playerManager.seekTo((fraction * durationMs).toLong()) }
                 )
                 Row(modifier = Modifier.fillMaxWidth()) {
-                    Text(formatPlayerTime(playerState.position), color = Color(0xFFB3B3B3), fontSize = 12.sp)
+                    Text(formatPlayerTime(playerState.position), color = AppColors.TextSecondary, fontSize = 12.sp)
                     Spacer(modifier = Modifier.weight(1f))
-                    Text(formatPlayerTime(durationMs), color = Color(0xFFB3B3B3), fontSize = 12.sp)
+                    Text(formatPlayerTime(durationMs), color = AppColors.TextSecondary, fontSize = 12.sp)
                 }
 
                 Spacer(modifier = Modifier.height(16.dp))

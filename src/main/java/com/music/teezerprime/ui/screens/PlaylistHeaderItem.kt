@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
+import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Playlist
 import com.music.teezerprime.data.model.Track
 import android.app.Activity
@@ -280,7 +281,7 @@ internal class PlaylistHeaderItem(
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp, vertical = 18.dp)
         ) {
-            playlist?.playlistDesc?.let { Text(text = it, color = Color(0xFFB3B3B3), fontSize = 14.sp) }
+            playlist?.playlistDesc?.let { Text(text = it, color = AppColors.TextSecondary, fontSize = 14.sp) }
             Spacer(modifier = Modifier.height(18.dp))
             Column {
                 // Falls back to "Teezer Prime" when the playlist or its name is null.
@@ -295,7 +296,7 @@ internal class PlaylistHeaderItem(
                 // agree; an empty list shows "0 Tracks".
                 Text(
                     text = "${tracks.size} Tracks • ${formatDuration(tracks)}",
-                    color = Color(0xFFB3B3B3),
+                    color = AppColors.TextSecondary,
                     fontSize = 13.sp
                 )
             }

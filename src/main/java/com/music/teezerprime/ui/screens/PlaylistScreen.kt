@@ -370,7 +370,7 @@ internal fun CoverListRow(
 internal fun RowScope.TitleOverSubtitle(title: String, subtitle: String, titleColor: Color = Color.White) {
     Column(modifier = Modifier.weight(1f)) {
         Text(title, color = titleColor, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-        Text(subtitle, color = Color(0xFFB3B3B3), fontSize = 13.sp, maxLines = 1)
+        Text(subtitle, color = AppColors.TextSecondary, fontSize = 13.sp, maxLines = 1)
     }
 }
 

@@ -198,7 +198,7 @@ fun ProfileScreen(
 
                         Column(modifier = Modifier.weight(1f)) {
                             Text("Prime Hifi Premium", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                            Text("1 compte Prime Hifi", color = Color(0xFFB3B3B3), fontSize = 12.sp)
+                            Text("1 compte Prime Hifi", color = AppColors.TextSecondary, fontSize = 12.sp)
                         }
 
                         // "%.2f" rounds to two decimals and follows the default locale. For
@@ -239,12 +239,12 @@ fun ProfileScreen(
                     Spacer(Modifier.height(12.dp))
                     Text(
                         "Nous vous enverrons un rappel 7 jours avant le prélèvement.",
-                        color = Color(0xFFB3B3B3), fontSize = 12.sp, lineHeight = 18.sp
+                        color = AppColors.TextSecondary, fontSize = 12.sp, lineHeight = 18.sp
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
                         "Annulation possible à tout moment. Offre soumise à conditions.",
-                        color = Color(0xFFB3B3B3), fontSize = 12.sp, lineHeight = 18.sp
+                        color = AppColors.TextSecondary, fontSize = 12.sp, lineHeight = 18.sp
                     )
                 }
             }
@@ -332,7 +332,7 @@ fun ProfileScreen(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(country, color = Color(0xFFB3B3B3), fontSize = 12.sp)
+            Text(country, color = AppColors.TextSecondary, fontSize = 12.sp)
             TextButton(onClick = {}) {
                 PaymentBadge("Paiement sécurisé")
             }
@@ -365,7 +365,7 @@ fun TimelineItem(title: String, value: String, isHighlight: Boolean) {
         Spacer(Modifier.width(10.dp))
         Column {
             Text(title, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            Text(value, color = Color(0xFFB3B3B3), fontSize = 12.sp)
+            Text(value, color = AppColors.TextSecondary, fontSize = 12.sp)
         }
     }
 }
@@ -388,7 +388,7 @@ fun PaymentMethodButton(label: String, isSelected: Boolean, onClick: () -> Unit,
         else
             ButtonDefaults.outlinedButtonBorder.copy(width = 1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.White.copy(alpha = 0.15f)))
     ) {
-        Text(label, color = if (isSelected) AppColors.primary else Color(0xFFB3B3B3), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        Text(label, color = if (isSelected) AppColors.primary else AppColors.TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 }
 

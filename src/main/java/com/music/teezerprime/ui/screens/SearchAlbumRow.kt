@@ -25,6 +25,7 @@ import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.music.teezerprime.R
+import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Album
 
 /** LazyRow of albums on the search screen. */
@@ -94,7 +95,7 @@ internal class SearchAlbumRow(
                     // setting, long text is clipped with no ellipsis.
                     Text(
                         text = album.artist?.joinToString(", ") { it.name ?: "" } ?: "Unknown",
-                        color = Color(0xFFB3B3B3),
+                        color = AppColors.TextSecondary,
                         fontSize = 12.sp,
                         maxLines = 1
                     )

@@ -24,6 +24,7 @@ import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.music.teezerprime.R
+import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.data.model.Playlist
 
 // Composable item showing the playlists in a horizontal LazyRow
@@ -76,7 +77,7 @@ internal class SearchPlaylistsRow(
                     // A null owner falls back to "Teezer", keeping the "par " prefix.
                     Text(
                         text = "par ${playlist.userPlaylistName ?: "Teezer"}",
-                        color = Color(0xFFB3B3B3),
+                        color = AppColors.TextSecondary,
                         fontSize = 12.sp,
                         maxLines = 1
                     )

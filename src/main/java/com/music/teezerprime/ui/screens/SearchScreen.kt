@@ -116,7 +116,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                     textStyle = TextStyle(color = Color.White, fontSize = 16.sp),
                     singleLine = true,
                     decorationBox = { innerTextField ->
-                        if (query.isEmpty()) Text("Songs, videos, artists, or albums", color = Color(0xFFB3B3B3))
+                        if (query.isEmpty()) Text("Songs, videos, artists, or albums", color = AppColors.TextSecondary)
                         innerTextField()
                     }
                 )
@@ -184,7 +184,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                             Icon(Icons.Default.Search, contentDescription = null, tint = Color(0xFF282828), modifier = Modifier.size(72.dp))
                             Spacer(Modifier.height(16.dp))
                             Text("Explore Teezer Prime", fontSize = 18.sp, color = Color.White)
-                            Text("Find songs and video clips", color = Color(0xFFB3B3B3))
+                            Text("Find songs and video clips", color = AppColors.TextSecondary)
                         }
                     }
                 }
@@ -197,7 +197,7 @@ fun SearchScreen(navController: NavController, padding: PaddingValues, authViewM
                 }
                 // A failed search with no results to keep shows its error.
                 error != null && results == null -> {
-                    Text(error, color = Color(0xFFB3B3B3))
+                    Text(error, color = AppColors.TextSecondary)
                 }
                 else -> {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.fillMaxSize()) {
@@ -389,7 +389,7 @@ fun SongRow(song: Track, isPlaying: Boolean, onClick: () -> Unit) {
             Text(
                 text = song.artist?.joinToString(", ", transform = ArtistNameTransform) ?: "",
                 fontSize = 12.sp,
-                color = Color(0xFFB3B3B3),
+                color = AppColors.TextSecondary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )

@@ -103,7 +103,7 @@ fun PlaylistRowSimple(playlist: Playlist, onClick: () -> Unit) {
         Spacer(Modifier.width(12.dp))
         Column {
             Text(playlist.playlistName ?: "", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text("par ${playlist.userPlaylistName ?: "Teezer"}", color = Color(0xFFB3B3B3), fontSize = 13.sp, maxLines = 1)
+            Text("par ${playlist.userPlaylistName ?: "Teezer"}", color = AppColors.TextSecondary, fontSize = 13.sp, maxLines = 1)
         }
     }
 }
