@@ -215,7 +215,7 @@ fun HomeContent(
         }
 
         item {
-            HomeContentItem3(isPremium = isPremium)(this)
+            NativeAdItem(isPremium = isPremium)(this)
         }
         
         //RECENT ACTIVITY: Grid display

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class HomeContentItem3(private val isPremium: Boolean) {
+internal class NativeAdItem(private val isPremium: Boolean) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // Only non-premium users see the ad and its spacing; for premium users this item draws
