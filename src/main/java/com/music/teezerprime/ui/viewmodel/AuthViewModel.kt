@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
+import com.music.teezerprime.constants.Constants
 import com.music.teezerprime.data.model.GoogleAuthData
 import com.music.teezerprime.data.model.LoginCredentials
 import com.music.teezerprime.data.model.RegisterCredentials
@@ -67,8 +68,8 @@ class AuthViewModel(
         viewModelScope.launch {
             // Reads one snapshot of the stored preferences. Later edits are not observed here.
             val preferences = context.dataStore.data.first()
-            val savedToken = preferences[stringPreferencesKey("authToken")]
-            val savedUser = preferences[stringPreferencesKey("authUser")]
+            val savedToken = preferences[stringPreferencesKey(Constants.AUTH_TOKEN_KEY)]
+            val savedUser = preferences[stringPreferencesKey(Constants.AUTH_USER_KEY)]
             
             // A session is restored only when both keys are present. A lone token or lone user
             // leaves the state logged out.
@@ -100,8 +101,8 @@ class AuthViewModel(
         // Both keys are written in a single edit, so they are stored together and restoreAuth
         // finds both or neither.
         context.dataStore.edit { preferences ->
-            preferences[stringPreferencesKey("authToken")] = token
-            preferences[stringPreferencesKey("authUser")] = gson.toJson(user)
+            preferences[stringPreferencesKey(Constants.AUTH_TOKEN_KEY)] = token
+            preferences[stringPreferencesKey(Constants.AUTH_USER_KEY)] = gson.toJson(user)
         }
     }
     
@@ -237,8 +238,8 @@ class AuthViewModel(
             
             // Clear authentication data
             context.dataStore.edit { preferences ->
-                preferences.remove(stringPreferencesKey("authToken"))
-                preferences.remove(stringPreferencesKey("authUser"))
+                preferences.remove(stringPreferencesKey(Constants.AUTH_TOKEN_KEY))
+                preferences.remove(stringPreferencesKey(Constants.AUTH_USER_KEY))
             }
             
             // Clear memory state
