@@ -46,7 +46,7 @@ class PlayerManager(private val context: Context) {
 
     private var isFetchingRecommendations = false
     private var currentTrackListened = false
-    private var listenTimeJob: kotlinx.coroutines.Job? = null
+    private var listenTimeJob: Job? = null
 
     // User ID for tracking
     private var userId: Long = 0
@@ -301,7 +301,7 @@ class PlayerManager(private val context: Context) {
                         // seeds tracks 8 to 12, and a 3-track queue seeds all three.
                         val seedIds = currentState.queue.takeLast(5).map { it.trackId }
                         if (seedIds.isNotEmpty() && userId > 0) {
-                            repository.getRecommendations(seedIds, userId).onSuccess { recs: List<com.music.teezerprime.data.model.Track> ->
+                            repository.getRecommendations(seedIds, userId).onSuccess { recs: List<Track> ->
                                 if (recs.isNotEmpty()) {
                                     val newItems = recs.map { createMediaItem(it) }
                                     mediaController?.addMediaItems(newItems)
@@ -404,9 +404,9 @@ class PlayerManager(private val context: Context) {
         // The controller mode is derived from the state before toggleRepeatMode changes it,
         // cycling OFF, ALL, ONE, OFF.
         val nextCommand = when (currentMode) {
-            com.music.teezerprime.player.RepeatMode.OFF -> Player.REPEAT_MODE_ALL
-            com.music.teezerprime.player.RepeatMode.ALL -> Player.REPEAT_MODE_ONE
-            com.music.teezerprime.player.RepeatMode.ONE -> Player.REPEAT_MODE_OFF
+            RepeatMode.OFF -> Player.REPEAT_MODE_ALL
+            RepeatMode.ALL -> Player.REPEAT_MODE_ONE
+            RepeatMode.ONE -> Player.REPEAT_MODE_OFF
         }
         mediaController?.repeatMode = nextCommand
         PlayerStateManager.toggleRepeatMode()

@@ -218,7 +218,7 @@ interface MusicApi {
         @Query("track_ids") trackIds: String?,
         @Query("user_id") userId: Long,
         @Query("limit") limit: Int = 20
-    ): Response<com.music.teezerprime.data.api.RecommendationsResponse>
+    ): Response<RecommendationsResponse>
 
     @GET("tracks.php")
     suspend fun getRecentTracks(
@@ -232,7 +232,7 @@ interface MusicApi {
     @POST("recent_data.php")
     suspend fun getRecentData(
         @Body request: Map<String, @JvmSuppressWildcards Long>
-    ): Response<com.music.teezerprime.data.api.RecentDataResponse>
+    ): Response<RecentDataResponse>
 
     /**
      * The list is serialized as a JSON array body.
