@@ -12,7 +12,7 @@ import com.music.teezerprime.R
 import com.music.teezerprime.constants.AppColors
 import com.music.teezerprime.player.PlayerState
 
-internal class ShuffleIcon(private val playerStateDelegate: State<PlayerState>) {
+internal class ShuffleIcon(private val playerState: State<PlayerState>) {
     @Composable
     operator fun invoke() {
         // Reading the state during composition recomposes this icon whenever shuffle changes:
@@ -22,7 +22,7 @@ internal class ShuffleIcon(private val playerStateDelegate: State<PlayerState>) 
             painter = painterResource(R.drawable.shuffle),
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = if (playerStateDelegate.value.isShuffled) AppColors.primary
+            tint = if (playerState.value.isShuffled) AppColors.primary
                     else Color.White
         )
     }
